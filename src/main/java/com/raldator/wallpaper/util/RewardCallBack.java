@@ -1,0 +1,8 @@
+package com.raldator.wallpaper.util;
+
+/**
+ * Called when a rewarded ad has been shown successfully.
+ */
+public interface RewardCallBack {
+    void onRewardSuccessShow();
+}
