@@ -1,0 +1,29 @@
+package com.raldator.wallpaper.fragment;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.raldator.wallpaper.R;
+
+public class BorderColorFragment_ViewBinding implements Unbinder {
+    private BorderColorFragment target;
+
+    public BorderColorFragment_ViewBinding(BorderColorFragment target, View source) {
+        this.target = target;
+
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.color_recyclerView, "field 'recyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        BorderColorFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.recyclerView = null;
+    }
+}
