@@ -1,0 +1,136 @@
+package com.raldator.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldator.wallpaper.app.app;
+import com.raldator.wallpaper.bean.PhotoRealmBean;
+import com.raldator.wallpaper.util.RealmPhotoUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class LineSplicingTest {
+
+    /** Writes a real w x h PNG under the external storage and returns its path. */
+    static String png(String name, int w, int h) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getAbsolutePath();
+    }
+
+    static void click(View view) {
+        // BaseActivity.isFastClick ignores taps less than 500 ms apart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void grant() {
+        shadowOf(app.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private LineSplicingActivity open(String... paths) {
+        Intent intent = new Intent(app.getInstance(), LineSplicingActivity.class)
+                .putStringArrayListExtra("EXTRA_RESULT_SELECTION", new ArrayList<>(Arrays.asList(paths)));
+        LineSplicingActivity activity = Robolectric.buildActivity(LineSplicingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    /** Saves, waits for the worker, and returns the picture it recorded. */
+    private File save(LineSplicingActivity activity) throws Exception {
+        click(activity.findViewById(R.id.tv_save));
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("PictureLookActivity started", next);
+        assertEquals(PictureLookActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("MODIFY", true));
+        List<PhotoRealmBean> works = RealmPhotoUtil.getInstance().getRealmDatabase();
+        assertEquals(1, works.size());
+        assertEquals(1, works.get(0).realmGet$createType());
+        String name = works.get(0).realmGet$url();
+        assertTrue(next.getStringExtra("DATA").contains(name));
+        return new File(app.getInstance().getPath() + name);
+    }
+
+    private static int[] size(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return new int[]{options.outWidth, options.outHeight};
+    }
+
+    @Test
+    public void savesFirstPictureWholeThenBottomStripOfNext() throws Exception {
+        LineSplicingActivity activity = open(png("a.png", 100, 200), png("b.png", 100, 100));
+        File saved = save(activity);
+        assertTrue(saved.isFile());
+        // starting ratio 14 %: 200 + 14
+        assertEquals(Arrays.toString(new int[]{100, 214}), Arrays.toString(size(saved)));
+    }
+
+    @Test
+    public void reversedThreePicturesAreScaledToTheFirstWidth() throws Exception {
+        LineSplicingActivity activity = open(png("a.png", 100, 200), png("b.png", 100, 100), png("c.png", 200, 100));
+        click(activity.findViewById(R.id.img_line_sort));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sort).getVisibility());
+        click(activity.findViewById(R.id.ll_sort));
+        // leaving sort mode with "complete", then the button saves again
+        click(activity.findViewById(R.id.tv_save));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_height).getVisibility());
+        File saved = save(activity);
+        // c (200x100) whole, then 14 % of b and a scaled to width 200: 100 + 28 + 56
+        assertEquals(Arrays.toString(new int[]{200, 184}), Arrays.toString(size(saved)));
+    }
+
+    @Test
+    public void stripRatioStaysWithin5And100() {
+        LineSplicingActivity activity = open(png("a.png", 100, 100), png("b.png", 100, 100));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        int full = list.getLayoutManager().findViewByPosition(0).getHeight();
+        for (int i = 0; i < 12; i++) click(activity.findViewById(R.id.img_del));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals((int) (full * 0.05f), list.getLayoutManager().findViewByPosition(1).getHeight());
+        activity.seekBar.setProgress(2);
+        click(activity.findViewById(R.id.img_add));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals((int) (full * 0.06f), list.getLayoutManager().findViewByPosition(1).getHeight());
+        activity.seekBar.setProgress(100);
+        click(activity.findViewById(R.id.img_add));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(full, list.getLayoutManager().findViewByPosition(1).getHeight());
+    }
+}
