@@ -210,11 +210,13 @@ public class ImageSplitterActivity extends BaseActivity {
 
                 }
             });
+            PreferenceUtil.put("isProcess", false);
             return;
         }
         ToastUtils.showLong(getString(R.string.save_tip));
         // Pieces already exist from an earlier crop, so a second tap does not crop again.
         if (mDatas != null && mDatas.size() > 0) {
+            PreferenceUtil.put("isProcess", false);
             return;
         }
         mGestureCropImageView.cropAndSaveImage(mCompressFormat, mCompressQuality, new BitmapCropCallback() {
@@ -460,6 +462,7 @@ public class ImageSplitterActivity extends BaseActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            PreferenceUtil.put("isProcess", false);
 
         }
     }

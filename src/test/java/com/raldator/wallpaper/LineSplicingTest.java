@@ -45,9 +45,9 @@ public class LineSplicingTest {
         return file.getAbsolutePath();
     }
 
-    static void click(View view) {
-        // BaseActivity.isFastClick ignores taps less than 500 ms apart
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    static void click(View view) throws InterruptedException {
+        // BaseActivity.isFastClick ignores taps less than 500 ms apart (wall clock)
+        Thread.sleep(510);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -117,11 +117,13 @@ public class LineSplicingTest {
     }
 
     @Test
-    public void stripRatioStaysWithin5And100() {
+    public void stripRatioStaysWithin5And100() throws Exception {
         LineSplicingActivity activity = open(png("a.png", 100, 100), png("b.png", 100, 100));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         int full = list.getLayoutManager().findViewByPosition(0).getHeight();
-        for (int i = 0; i < 12; i++) click(activity.findViewById(R.id.img_del));
+        activity.seekBar.setProgress(6);
+        click(activity.findViewById(R.id.img_del));
+        click(activity.findViewById(R.id.img_del));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals((int) (full * 0.05f), list.getLayoutManager().findViewByPosition(1).getHeight());
         activity.seekBar.setProgress(2);

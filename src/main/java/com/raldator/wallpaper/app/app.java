@@ -1,12 +1,17 @@
 package com.raldator.wallpaper.app;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.raldator.wallpaper.SplashAdActivity;
 import com.raldator.wallpaper.util.DateUtil;
+import com.raldator.zh.bafenyilib.BFYMethod;
 import com.raldator.wallpaper.util.MyMigration;
 
 import io.realm.Realm;
@@ -33,12 +38,53 @@ public class app extends Application {
         super.onCreate();
         instance = this;
         Utils.init(this);
+        BFYMethod.init(this);
         Realm.init(this);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
                 .name("photo.realm")
                 .schemaVersion(2)
                 .migration(new MyMigration())
                 .build());
+        registerActivityLifecycleCallbacks(new ForegroundSplash());
+    }
+
+    /** A splash ad over the running app when it comes back from the background. */
+    private static class ForegroundSplash implements ActivityLifecycleCallbacks {
+        private int started;
+        private boolean background;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (started++ == 0 && background) {
+                background = false;
+                activity.startActivity(new Intent(activity, SplashAdActivity.class));
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (--started == 0 && !activity.isFinishing() && !activity.isChangingConfigurations()) background = true;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /** VIP while the saved end time (DialogUtil.showVipDialog) lies in the future. */

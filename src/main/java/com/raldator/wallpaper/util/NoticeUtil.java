@@ -92,8 +92,8 @@ public class NoticeUtil {
                     spUserServiceProtocol.append("。如您同意隐私政策和用户服务协议，请点击\"同意并继续\"并开始使用我们的产品及服务。若点击\"不同意\"，则相关服务不可用。");
                     // LinkMovementMethod is required for the clickable spans to receive taps; the
                     // transparent highlight hides the press flash.
-                    layer.getView(R.id.tvContent).setMovementMethod(LinkMovementMethod.getInstance());
-                    layer.getView(R.id.tvContent).setHighlightColor(Color.TRANSPARENT);
+                    ((TextView) layer.getView(R.id.tvContent)).setMovementMethod(LinkMovementMethod.getInstance());
+                    ((TextView) layer.getView(R.id.tvContent)).setHighlightColor(Color.TRANSPARENT);
                     ((TextView) layer.getView(R.id.tvContent)).setText(spUserServiceProtocol);
                     // The three tip lines only show when isApplyInitPermission is set on the app
                     // instance.
@@ -137,8 +137,8 @@ public class NoticeUtil {
                     spUserServiceProtocol.append("和");
                     spUserServiceProtocol.append(setClickableSpan(context, "《隐私政策》", 2));
                     spUserServiceProtocol.append("后我们才能继续为您提供服务");
-                    layer.getView(R.id.tvContent).setMovementMethod(LinkMovementMethod.getInstance());
-                    layer.getView(R.id.tvContent).setHighlightColor(Color.TRANSPARENT);
+                    ((TextView) layer.getView(R.id.tvContent)).setMovementMethod(LinkMovementMethod.getInstance());
+                    ((TextView) layer.getView(R.id.tvContent)).setHighlightColor(Color.TRANSPARENT);
                     ((TextView) layer.getView(R.id.tvContent)).setText(spUserServiceProtocol);
                 })
                 .onClick(new LayerManager.OnLayerClickListener() {

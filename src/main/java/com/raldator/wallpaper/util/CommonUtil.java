@@ -1,0 +1,31 @@
+package com.raldator.wallpaper.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.raldator.wallpaper.app.app;
+import com.raldator.zh.bafenyilib.BFYMethod;
+import com.raldator.zh.bafenyilib.config.BFYConfig;
+
+/**
+ * Start-up helpers over the maker's SDK: its remote params and whether ads are shown.
+ */
+public class CommonUtil {
+
+    public interface IDaHangHaiParamsCallback {
+        void onResult(boolean isSuccess);
+    }
+
+    /**
+     * Loads the SDK's remote params and calls back on the main thread; the stand-in SDK keeps
+     * them in BFYConfig's settings, so the load is reading them.
+     */
+    public static void initDaHangHaiParams(IDaHangHaiParamsCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(BFYConfig.settings().getAll() != null));
+    }
+
+    /** Ads are on and the user is not VIP. */
+    public static boolean isShowAd() {
+        return BFYMethod.isShowAdState() && !app.getVip();
+    }
+}

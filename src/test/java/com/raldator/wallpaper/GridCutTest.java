@@ -1,0 +1,156 @@
+package com.raldator.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldator.wallpaper.app.app;
+import com.raldator.wallpaper.bean.ImagePieceBean;
+import com.raldator.wallpaper.bean.PhotoRealmBean;
+import com.raldator.wallpaper.util.FileUtil;
+import com.raldator.wallpaper.util.ImageSplitterUtil;
+import com.raldator.wallpaper.util.RealmPhotoUtil;
+import com.raldator.wallpaper.widget.range.RangeSeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class GridCutTest {
+    private static final int RED = 0xFFC80000, BLUE = 0xFF0000FF;
+
+    /** The colour of cell (row, column) of the test pictures. */
+    private static int cell(int row, int column) {
+        return 0xFF000000 | row * 100 << 16 | column * 100 << 8 | 0x50;
+    }
+
+    /** Within a JPEG round trip of the expected colour. */
+    private static void near(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            int d = Math.abs((expected >>> shift & 0xFF) - (actual >>> shift & 0xFF));
+            assertTrue(Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual), d <= 12);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void threeByThreeCutWithBorderWritesWholeAndNinePiecesAndOpensResult() throws Exception {
+        File src = new File(Environment.getExternalStorageDirectory(), "DCIM/grid.png");
+        src.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) image.setRGB(x, y, cell(y / 100, x / 100));
+        ImageIO.write(image, "png", src);
+        ImageSplitterActivity activity = Robolectric.buildActivity(ImageSplitterActivity.class,
+                new Intent().putExtra(ImageSplitterActivity.FILEPATH, src.getPath())).setup().get();
+        idle();
+        // the red swatch, then the thickest border (step 4, ratio 8)
+        RecyclerView colors = activity.findViewById(R.id.color_recyclerView);
+        colors.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle();
+        ((RangeSeekBar) activity.findViewById(R.id.seekBar)).setProgress(4);
+        idle();
+        // without storage permission nothing is cut, and the save stays open for the next tap
+        LineSplicingTest.click(activity.findViewById(R.id.tv_save));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(app.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LineSplicingTest.click(activity.findViewById(R.id.tv_save));
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("result screen started", next);
+        assertEquals(PictureSaveCropActivity.class.getName(), next.getComponent().getClassName());
+        List<PhotoRealmBean> works = RealmPhotoUtil.getInstance().getRealmDatabase();
+        assertEquals(1, works.size());
+        PhotoRealmBean work = works.get(0);
+        assertEquals(2, work.realmGet$createType());
+        assertTrue(next.getStringExtra("DATA").contains(work.realmGet$urls()));
+
+        BufferedImage whole = ImageIO.read(new File(FileUtil.getAbsolutePath(work.realmGet$url())));
+        assertEquals(300, whole.getWidth());
+        assertEquals(300, whole.getHeight());
+        near(cell(1, 1), whole.getRGB(150, 150));
+        // a 300 * 8 / 600 = 4 px border inside every piece
+        assertEquals(RED, whole.getRGB(102, 150));
+        assertEquals(RED, whole.getRGB(197, 150));
+        near(cell(1, 1), whole.getRGB(105, 150));
+        // round corners (the default style) are cut out of every piece
+        assertEquals(0, whole.getRGB(100, 100) >>> 24);
+        String[] pieces = work.realmGet$urls().split(",");
+        assertEquals(9, pieces.length);
+        for (int i = 0; i < 9; i++) {
+            BufferedImage piece = ImageIO.read(new File(FileUtil.getAbsoluteChildPath(pieces[i])));
+            assertEquals(100, piece.getWidth());
+            near(cell(i / 3, i % 3), piece.getRGB(50, 50));
+            assertEquals(RED, piece.getRGB(50, 1));
+        }
+    }
+
+    @Test
+    public void splitTakesRowsBeforeColumnsAndGoesRowByRow() {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 40; y++) for (int x = 0; x < 60; x++) bitmap.setPixel(x, y, cell(y / 20, x / 20));
+        List<ImagePieceBean> pieces = ImageSplitterUtil.getInstance().split(bitmap, 2, 3, false);
+        assertEquals(6, pieces.size());
+        assertEquals(20, pieces.get(0).bitmap.getWidth());
+        assertEquals(20, pieces.get(0).bitmap.getHeight());
+        assertEquals(cell(0, 2), pieces.get(2).bitmap.getPixel(10, 10));
+        assertEquals(cell(1, 0), pieces.get(3).bitmap.getPixel(0, 0));
+        // laid back, numX pieces a row
+        Bitmap back = ImageSplitterUtil.getInstance().getBigBitmap(pieces, 60, 40, 3, 2);
+        assertEquals(cell(0, 1), back.getPixel(25, 5));
+        assertEquals(cell(1, 2), back.getPixel(59, 39));
+        // round pieces lose their corners (radius 60 / 30 = 2)
+        Bitmap round = ImageSplitterUtil.getInstance().split(bitmap, 2, 3, true).get(4).bitmap;
+        assertEquals(0, round.getPixel(0, 0));
+        assertEquals(cell(1, 1), round.getPixel(2, 0));
+    }
+
+    @Test
+    public void borderScalesWithTheWholeWidthAndFollowsRoundCorners() {
+        Bitmap piece = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        piece.eraseColor(BLUE);
+        ImageSplitterUtil util = ImageSplitterUtil.getInstance();
+        Bitmap square = util.newBitmap(piece, 600, 6, false, RED);
+        assertEquals(RED, square.getPixel(0, 0));
+        assertEquals(RED, square.getPixel(5, 30));
+        assertEquals(BLUE, square.getPixel(6, 30));
+        assertEquals(RED, square.getPixel(59, 54));
+        // twice the whole width, twice the border
+        Bitmap wide = util.newBitmap(piece, 1200, 6, false, RED);
+        assertEquals(RED, wide.getPixel(30, 11));
+        assertEquals(BLUE, wide.getPixel(30, 12));
+        // radius 600 / 30 = 20: the corner is cut, the border follows the curve
+        Bitmap round = util.newBitmap(piece, 600, 6, true, RED);
+        assertEquals(0, round.getPixel(3, 3));
+        assertEquals(RED, round.getPixel(8, 8));
+        assertEquals(BLUE, round.getPixel(14, 14));
+        assertEquals(RED, round.getPixel(30, 2));
+        assertEquals(0, util.newBitmap(piece, 600, 0, true, RED).getPixel(0, 0));
+        assertEquals(BLUE, util.newBitmap(piece, 600, 0, true, RED).getPixel(30, 0));
+    }
+}

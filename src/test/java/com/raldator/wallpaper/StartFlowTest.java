@@ -1,0 +1,124 @@
+package com.raldator.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.blankj.utilcode.util.AppUtils;
+import com.raldator.wallpaper.app.app;
+import com.raldator.wallpaper.base.BaseActivity;
+import com.raldator.zh.bafenyilib.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Job 1 (start with its first-run notice) and job 15 (splash ad over the running app). */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    /** Statics of the app's classes outlive a test; the fast-click guard starts clear. */
+    static void resetStatics() throws Exception {
+        Field last = BaseActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        app.isOldUpdate = false;
+    }
+
+    static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    static void click(android.app.Activity activity, int id) {
+        idle(600); // past the fast-click window
+        View view = activity.findViewById(id);
+        assertNotNull("view on screen", view);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetStatics();
+    }
+
+    private SplashActivity startSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return splash;
+    }
+
+    @Test
+    public void firstStartShowsNoticeAndAgreeingReachesMain() {
+        SplashActivity splash = startSplash();
+        assertNotNull("notice shown", splash.findViewById(R.id.tv_tips_1));
+        click(splash, R.id.tvKnow);
+        assertEquals(AppUtils.getAppVersionName(), PreferenceUtil.getString("app_version", ""));
+        assertTrue(app.getInstance().isInit);
+        idle(1500);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void refusingTwiceClosesTheSplashAndTheNoticeComesBack() {
+        SplashActivity splash = startSplash();
+        click(splash, R.id.tvRefuse);
+        assertNull("first notice gone", splash.findViewById(R.id.tv_tips_1));
+        click(splash, R.id.tvRefuse);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals("", PreferenceUtil.getString("app_version", ""));
+        assertNotNull(startSplash().findViewById(R.id.tvKnow));
+    }
+
+    @Test
+    public void refusingThenAgreingGoesOn() {
+        SplashActivity splash = startSplash();
+        click(splash, R.id.tvRefuse);
+        click(splash, R.id.tvKnow);
+        idle(1500);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondStartSkipsTheNotice() {
+        PreferenceUtil.put("app_version", AppUtils.getAppVersionName());
+        SplashActivity splash = startSplash();
+        assertNull(splash.findViewById(R.id.tvKnow));
+        idle(1500);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashAdClosesWhenNotInitialisedAndAfterTheAdWhenItIs() {
+        app.getInstance().isInit = false;
+        assertTrue(Robolectric.buildActivity(SplashAdActivity.class).setup().get().isFinishing());
+        app.getInstance().isInit = true;
+        assertTrue(Robolectric.buildActivity(SplashAdActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void comingBackFromTheBackgroundStartsTheSplashAd() {
+        ActivityController<ContactUsActivity> screen = Robolectric.buildActivity(ContactUsActivity.class).setup();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        screen.pause().stop();
+        screen.start();
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(SplashAdActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
