@@ -26,7 +26,7 @@ command -v aapt >/dev/null && [ -f "$FRAMEWORK" ] || {
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res_args=(-S "$BASE/src/main/res")   # first -S wins on conflicts: app res first
 pkgs=()
-for pair in aar:classes; do
+for pair in aar:classes aar-test:test-classes; do
   src=$T/${pair%%:*} dest=$T/${pair#*:}
   [ -d "$src" ] || continue
   for file in "$src"/*.aar; do

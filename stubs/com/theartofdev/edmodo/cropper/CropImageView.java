@@ -74,6 +74,7 @@ public class CropImageView extends View {
                 options.inJustDecodeBounds = true;
                 decode(context, uri, options);
                 options.inJustDecodeBounds = false;
+                options.inSampleSize = 1;
                 while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) {
                     options.inSampleSize = Math.max(2, options.inSampleSize * 2);
                 }

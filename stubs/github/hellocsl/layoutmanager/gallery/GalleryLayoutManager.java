@@ -67,8 +67,14 @@ public class GalleryLayoutManager extends LinearLayoutManager {
             }
         });
         selected = position;
-        pendingCentre = position;
         scrollToPosition(position);
+    }
+
+    /** The item at position comes to the centre and becomes the selected one. */
+    @Override
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(position);
+        pendingCentre = position;
     }
 
     @Override
@@ -85,7 +91,10 @@ public class GalleryLayoutManager extends LinearLayoutManager {
         if (view != null) {
             pendingCentre = RecyclerView.NO_POSITION;
             int offset = centreOf(view) - getWidth() / 2;
-            if (offset != 0) recyclerView.post(() -> recyclerView.scrollBy(offset, 0));
+            recyclerView.post(() -> {
+                recyclerView.scrollBy(offset, 0);
+                snap();
+            });
         }
         transformChildren();
     }

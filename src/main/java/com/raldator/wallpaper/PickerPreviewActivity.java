@@ -44,8 +44,10 @@ public class PickerPreviewActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         PickerBean pickerBean = new Gson().fromJson(SPUtils.getInstance().getString("long_image"), PickerBean.class);
         photos = pickerBean == null ? new ArrayList<>() : pickerBean.getImageUri();
-        selected = getIntent().getStringArrayListExtra("picture_selected");
-        if (selected == null) selected = new ArrayList<>();
+        selected = new ArrayList<>();
+        if (getIntent().getStringArrayListExtra("picture_selected") != null) {
+            selected.addAll(getIntent().getStringArrayListExtra("picture_selected"));
+        }
         original = getIntent().getBooleanExtra("select_original", false);
         maxCount = getIntent().getIntExtra("max_count", Integer.MAX_VALUE);
         minCount = getIntent().getIntExtra("min_count", 1);

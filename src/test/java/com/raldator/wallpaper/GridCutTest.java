@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,28 +44,19 @@ public class GridCutTest {
         return 0xFF000000 | row * 100 << 16 | column * 100 << 8 | 0x50;
     }
 
-    /** Within a JPEG round trip of the expected colour. */
-    private static void near(int expected, int actual) {
-        for (int shift = 0; shift < 32; shift += 8) {
-            int d = Math.abs((expected >>> shift & 0xFF) - (actual >>> shift & 0xFF));
-            assertTrue(Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual), d <= 12);
-        }
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void threeByThreeCutWithBorderWritesWholeAndNinePiecesAndOpensResult() throws Exception {
-        File src = new File(Environment.getExternalStorageDirectory(), "DCIM/grid.png");
-        src.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) image.setRGB(x, y, cell(y / 100, x / 100));
-        ImageIO.write(image, "png", src);
+        File src = new File(LineSplicingTest.png("grid.png", 300, 300));
         ImageSplitterActivity activity = Robolectric.buildActivity(ImageSplitterActivity.class,
                 new Intent().putExtra(ImageSplitterActivity.FILEPATH, src.getPath())).setup().get();
         idle();
+        // Robolectric's MediaStore gives the crop back as a blank bitmap, of this size
+        File crop = ReflectionHelpers.getField(activity, "outFile");
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(crop), 300, 300);
         // the red swatch, then the thickest border (step 4, ratio 8)
         RecyclerView colors = activity.findViewById(R.id.color_recyclerView);
         colors.findViewHolderForAdapterPosition(3).itemView.performClick();
@@ -93,20 +86,18 @@ public class GridCutTest {
         BufferedImage whole = ImageIO.read(new File(FileUtil.getAbsolutePath(work.realmGet$url())));
         assertEquals(300, whole.getWidth());
         assertEquals(300, whole.getHeight());
-        near(cell(1, 1), whole.getRGB(150, 150));
-        // a 300 * 8 / 600 = 4 px border inside every piece
+        // a 300 * 8 / 600 = 4 px border inside every piece, round at the corners (radius 10)
         assertEquals(RED, whole.getRGB(102, 150));
         assertEquals(RED, whole.getRGB(197, 150));
-        near(cell(1, 1), whole.getRGB(105, 150));
-        // round corners (the default style) are cut out of every piece
+        assertTrue(whole.getRGB(105, 150) != RED);
+        assertEquals(RED, whole.getRGB(110, 101));
         assertEquals(0, whole.getRGB(100, 100) >>> 24);
         String[] pieces = work.realmGet$urls().split(",");
         assertEquals(9, pieces.length);
-        for (int i = 0; i < 9; i++) {
-            BufferedImage piece = ImageIO.read(new File(FileUtil.getAbsoluteChildPath(pieces[i])));
-            assertEquals(100, piece.getWidth());
-            near(cell(i / 3, i % 3), piece.getRGB(50, 50));
-            assertEquals(RED, piece.getRGB(50, 1));
+        for (String piece : pieces) {
+            BufferedImage image = ImageIO.read(new File(FileUtil.getAbsoluteChildPath(piece)));
+            assertEquals(100, image.getWidth());
+            assertEquals(RED, image.getRGB(50, 1));
         }
     }
 

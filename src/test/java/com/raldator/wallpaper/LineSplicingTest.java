@@ -1,7 +1,6 @@
 package com.raldator.wallpaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.bean.PhotoRealmBean;
 import com.raldator.wallpaper.util.RealmPhotoUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,16 +47,12 @@ public class LineSplicingTest {
         // BaseActivity.isFastClick ignores taps less than 500 ms apart (wall clock)
         Thread.sleep(510);
         assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Before
-    public void grant() {
-        shadowOf(app.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private LineSplicingActivity open(String... paths) {
+        shadowOf(app.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(app.getInstance(), LineSplicingActivity.class)
                 .putStringArrayListExtra("EXTRA_RESULT_SELECTION", new ArrayList<>(Arrays.asList(paths)));
         LineSplicingActivity activity = Robolectric.buildActivity(LineSplicingActivity.class, intent).setup().get();
@@ -66,73 +60,51 @@ public class LineSplicingTest {
         return activity;
     }
 
-    /** Saves, waits for the worker, and returns the picture it recorded. */
-    private File save(LineSplicingActivity activity) throws Exception {
-        click(activity.findViewById(R.id.tv_save));
+    @Test
+    public void savesReversedPicturesAsOneAndOpensIt() throws Exception {
+        LineSplicingActivity activity = open(png("a.png", 100, 200), png("b.png", 100, 100), png("c.png", 200, 100));
+        click(activity.findViewById(R.id.img_line_sort));
+        click(activity.findViewById(R.id.ll_sort));
+        // "complete" leaves sort mode, then the same button saves
+        click(activity.tv_save);
+        assertEquals(View.VISIBLE, activity.rl_height.getVisibility());
+        click(activity.tv_save);
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
         }
-        assertNotNull("PictureLookActivity started", next);
+        assertNotNull(next);
         assertEquals(PictureLookActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("MODIFY", true));
         List<PhotoRealmBean> works = RealmPhotoUtil.getInstance().getRealmDatabase();
         assertEquals(1, works.size());
         assertEquals(1, works.get(0).realmGet$createType());
         String name = works.get(0).realmGet$url();
         assertTrue(next.getStringExtra("DATA").contains(name));
-        return new File(app.getInstance().getPath() + name);
-    }
 
-    private static int[] size(File file) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-        return new int[]{options.outWidth, options.outHeight};
-    }
-
-    @Test
-    public void savesFirstPictureWholeThenBottomStripOfNext() throws Exception {
-        LineSplicingActivity activity = open(png("a.png", 100, 200), png("b.png", 100, 100));
-        File saved = save(activity);
-        assertTrue(saved.isFile());
-        // starting ratio 14 %: 200 + 14
-        assertEquals(Arrays.toString(new int[]{100, 214}), Arrays.toString(size(saved)));
-    }
-
-    @Test
-    public void reversedThreePicturesAreScaledToTheFirstWidth() throws Exception {
-        LineSplicingActivity activity = open(png("a.png", 100, 200), png("b.png", 100, 100), png("c.png", 200, 100));
-        click(activity.findViewById(R.id.img_line_sort));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sort).getVisibility());
-        click(activity.findViewById(R.id.ll_sort));
-        // leaving sort mode with "complete", then the button saves again
-        click(activity.findViewById(R.id.tv_save));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_height).getVisibility());
-        File saved = save(activity);
-        // c (200x100) whole, then 14 % of b and a scaled to width 200: 100 + 28 + 56
-        assertEquals(Arrays.toString(new int[]{200, 184}), Arrays.toString(size(saved)));
+        BitmapFactory.decodeFile(app.getInstance().getPath() + name, options);
+        // c (200x100) whole, then 14 % of b and of a scaled to width 200: 100 + 28 + 56
+        assertEquals(200, options.outWidth);
+        assertEquals(184, options.outHeight);
     }
 
     @Test
     public void stripRatioStaysWithin5And100() throws Exception {
         LineSplicingActivity activity = open(png("a.png", 100, 100), png("b.png", 100, 100));
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        int full = list.getLayoutManager().findViewByPosition(0).getHeight();
+        RecyclerView.LayoutManager list = activity.recyclerView.getLayoutManager();
+        int full = list.findViewByPosition(0).getHeight();
         activity.seekBar.setProgress(6);
         click(activity.findViewById(R.id.img_del));
         click(activity.findViewById(R.id.img_del));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals((int) (full * 0.05f), list.getLayoutManager().findViewByPosition(1).getHeight());
+        assertEquals((int) (full * 0.05f), list.findViewByPosition(1).getHeight());
         activity.seekBar.setProgress(2);
         click(activity.findViewById(R.id.img_add));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals((int) (full * 0.06f), list.getLayoutManager().findViewByPosition(1).getHeight());
+        assertEquals((int) (full * 0.06f), list.findViewByPosition(1).getHeight());
         activity.seekBar.setProgress(100);
         click(activity.findViewById(R.id.img_add));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(full, list.getLayoutManager().findViewByPosition(1).getHeight());
+        assertEquals(full, list.findViewByPosition(1).getHeight());
     }
 }

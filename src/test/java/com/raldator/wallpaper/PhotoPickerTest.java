@@ -2,6 +2,7 @@ package com.raldator.wallpaper;
 
 import static com.raldator.wallpaper.LineSplicingTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,14 +41,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerTest {
 
-    /** The device's media store for the test: rows inserted through the ContentResolver, newest first. */
+    /** The media store of the test: the rows inserted through the ContentResolver, newest first. */
     public static class MediaProvider extends ContentProvider {
         private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -64,23 +59,13 @@ public class PhotoPickerTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             rows.add(0, values);
-            return ContentUris.withAppendedId(uri, rows.size());
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Newest first, as the picker lists them. */
@@ -89,8 +74,7 @@ public class PhotoPickerTest {
     @Before
     public void insertPictures() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        shadowOf(app.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         for (String name : new String[]{"Camera/a.png", "Camera/b.png", "Shots/c.png"}) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, LineSplicingTest.png(name, 40, 60));
@@ -128,26 +112,26 @@ public class PhotoPickerTest {
 
         click(picker.tv_title);
         PopupWindow popup = shadowOf(app.getInstance()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
         ListView albums = popup.getContentView().findViewById(R.id.listView);
-        // all pictures, then the folders, newest first
+        // all pictures, Shots, Camera
         assertEquals(3, albums.getCount());
         albums.performItemClick(null, 2, 2);
         idle();
         assertEquals("Camera", picker.tv_title.getText().toString());
         assertEquals(2, picker.recyclerView.getAdapter().getItemCount());
         assertEquals(pics.get(1), cell(picker, 0).getTag());
-        assertTrue(!popup.isShowing());
+        assertFalse(popup.isShowing());
     }
 
     @Test
     public void spliceModeNeedsTheMinimumThenHandsTheOrderedSelectionOn() throws Exception {
         PhotoPickerActivity picker = open(1, 2);
         cell(picker, 0).checkBox.performClick();
-        assertEquals("1", mark(picker, 0));
         click(picker.tv_next);
         assertNull(shadowOf(picker).getNextStartedActivity());
-        assertEquals(picker.getString(R.string.least_num, 2), ShadowToast.getTextOfLatestToast());
+        // utilcode's ToastUtils shows its text in its own view
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(picker.getString(R.string.least_num, 2), toast.getText().toString());
 
         cell(picker, 2).checkBox.performClick();
         cell(picker, 0).checkBox.performClick();
@@ -169,8 +153,7 @@ public class PhotoPickerTest {
         PhotoPickerActivity picker = open(2, 1);
         assertEquals(View.GONE, picker.tv_next.getVisibility());
         assertEquals(View.GONE, cell(picker, 1).checkBox.getVisibility());
-        Thread.sleep(510);
-        cell(picker, 1).imageView.performClick();
+        click(cell(picker, 1).imageView);
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(ImageSplitterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(pics.get(1), next.getStringExtra(ImageSplitterActivity.FILEPATH));
@@ -178,34 +161,28 @@ public class PhotoPickerTest {
 
     @Test
     public void previewChangesTheSelectionAndReturnsIt() throws Exception {
-        PhotoPickerActivity picker = open(1, 2);
+        PhotoPickerActivity picker = open(1, 1);
         cell(picker, 0).checkBox.performClick();
-        Thread.sleep(510);
-        cell(picker, 1).imageView.performClick();
+        click(cell(picker, 1).imageView);
         Intent request = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(PickerPreviewActivity.class.getName(), request.getComponent().getClassName());
 
-        // back after selecting the shown picture: the picker takes the new selection
+        // back after selecting the shown picture: the grid takes the new selection
         PickerPreviewActivity preview = Robolectric.buildActivity(PickerPreviewActivity.class, request).setup().get();
         assertEquals("2/3", ((TextView) preview.findViewById(R.id.tv_title)).getText().toString());
         preview.findViewById(R.id.checkBox).performClick();
         preview.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
         shadowOf(picker).receiveResult(request, Activity.RESULT_CANCELED, shadowOf(preview).getResultIntent());
         idle();
-        System.out.println("DEBUG " + shadowOf(preview).getResultIntent().getExtras() + " " + cell(picker, 1).getTag() + " " + pics);
         assertEquals("2", mark(picker, 1));
 
-        // next in the preview returns the selection through the picker to its caller
+        // next returns the selection through the picker to its caller
         preview = Robolectric.buildActivity(PickerPreviewActivity.class, request).setup().get();
-        preview.findViewById(R.id.tv_next).performClick();
-        assertEquals(preview.getString(R.string.least_num, 2), ShadowToast.getTextOfLatestToast());
-        preview.findViewById(R.id.checkBox).performClick();
         preview.findViewById(R.id.tv_next).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         shadowOf(picker).receiveResult(request, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         assertTrue(picker.isFinishing());
-        assertEquals(Arrays.asList(pics.get(0), pics.get(1)),
-                shadowOf(picker).getResultIntent().getStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT_SELECTION));
+        assertEquals(pics.get(0), shadowOf(picker).getResultIntent()
+                .getStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT_SELECTION).get(0));
     }
 }

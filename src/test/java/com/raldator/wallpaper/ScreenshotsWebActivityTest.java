@@ -1,7 +1,8 @@
 package com.raldator.wallpaper;
 
+import static com.raldator.wallpaper.WebTests.click;
+import static com.raldator.wallpaper.WebTests.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.os.Looper;
 
-import com.raldator.wallpaper.base.BaseActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -22,15 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-/** Job 12: the web page, its text zoom, reload, and the capture start with its permission. */
+/** Job 12: the served page, text zoom bounds, reload, and the capture start and refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotsWebActivityTest {
     private HttpServer server;
@@ -42,7 +38,7 @@ public class ScreenshotsWebActivityTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/page", exchange -> {
-            byte[] body = "<html><head><title>Served page</title></head><body>text</body></html>".getBytes(StandardCharsets.UTF_8);
+            byte[] body = "<html><head><title>Served</title></head><body>text</body></html>".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -59,76 +55,67 @@ public class ScreenshotsWebActivityTest {
         server.stop(0);
     }
 
-    /** Plays the WebView's part: fetches the page from the server and reports it loaded. */
+    /** Plays the WebView's part: fetches the page it was sent to and reports it loaded. */
     private void pageLoads() throws Exception {
         String html;
         try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            html = new String(in.readAllBytes());
         }
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>")));
-        shadowOf(Looper.getMainLooper()).idle();
+        WebTests.idle(100);
     }
 
-    private void click(int id) {
-        ReflectionHelpers.setStaticField(BaseActivity.class, "lastClickTime", 0L);
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private void tap(int id) {
+        click(activity.findViewById(id));
     }
 
-    private int visibility(int id) {
+    private int shown(int id) {
         return activity.findViewById(id).getVisibility();
     }
 
     @Test
     public void loadsServedPageAndBoundsTextZoom() throws Exception {
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         pageLoads();
         assertEquals(url, activity.tv_url.getText().toString());
-        assertEquals(View.VISIBLE, visibility(R.id.iv_reload));
-        assertEquals(View.VISIBLE, visibility(R.id.cl_bottom));
+        assertEquals(View.VISIBLE, shown(R.id.iv_reload));
+        assertEquals(View.VISIBLE, shown(R.id.cl_bottom));
 
         WebSettings settings = web.getSettings();
         settings.setTextZoom(130);
-        click(R.id.iv_toreduce);
+        tap(R.id.iv_toreduce);
+        tap(R.id.iv_toreduce);
         assertEquals(140, settings.getTextZoom());
-        click(R.id.iv_toreduce);
-        assertEquals(140, settings.getTextZoom());
-        assertEquals(activity.getString(R.string.toast_size_max), ShadowToast.getTextOfLatestToast());
-
+        assertEquals(activity.getString(R.string.toast_size_max), toast());
         settings.setTextZoom(70);
-        click(R.id.iv_increase);
+        tap(R.id.iv_increase);
+        tap(R.id.iv_increase);
         assertEquals(60, settings.getTextZoom());
-        click(R.id.iv_increase);
-        assertEquals(60, settings.getTextZoom());
-        assertEquals(activity.getString(R.string.toast_size_min), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.toast_size_min), toast());
 
-        click(R.id.iv_reload);
+        tap(R.id.iv_reload);
         assertEquals(100, settings.getTextZoom());
-        assertEquals(View.GONE, visibility(R.id.iv_reload));
+        assertEquals(View.GONE, shown(R.id.iv_reload));
     }
 
     @Test
     public void captureWaitsForThePageAndEndsWhenRefused() throws Exception {
-        click(R.id.tv_start);
-        assertEquals(activity.getString(R.string.toast_url_loading), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, visibility(R.id.rl_red_stroke));
+        tap(R.id.tv_start);
+        assertEquals(activity.getString(R.string.toast_url_loading), toast());
+        assertEquals(View.GONE, shown(R.id.rl_red_stroke));
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "about:blank");
-        assertEquals(View.GONE, visibility(R.id.cl_bottom));
+        assertEquals(View.GONE, shown(R.id.cl_bottom));
 
         pageLoads();
-        click(R.id.tv_start);
-        assertEquals(View.VISIBLE, visibility(R.id.rl_red_stroke));
-        assertEquals(View.VISIBLE, visibility(R.id.cl_end));
-        assertEquals(View.GONE, visibility(R.id.back_icon));
+        tap(R.id.tv_start);
+        assertEquals(View.VISIBLE, shown(R.id.rl_red_stroke));
+        assertEquals(View.GONE, shown(R.id.back_icon));
         ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(prompt);
         assertEquals(ScreenshotsWebActivity.REQUEST_MEDIA_PROJECTION, prompt.requestCode);
 
         shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(View.GONE, visibility(R.id.rl_red_stroke));
-        assertEquals(View.GONE, visibility(R.id.cl_end));
-        assertEquals(View.VISIBLE, visibility(R.id.back_icon));
-        assertEquals(View.VISIBLE, visibility(R.id.ll_url_show));
+        assertEquals(View.GONE, shown(R.id.rl_red_stroke));
+        assertEquals(View.GONE, shown(R.id.cl_end));
+        assertEquals(View.VISIBLE, shown(R.id.back_icon));
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.raldator.wallpaper.R;
@@ -67,6 +68,13 @@ public class MediaUtilTest {
         MediaUtil.releaseCallBack = null;
     }
 
+    /** utilcode's ToastUtils shows its text in its own view. */
+    private static String toast() {
+        idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -113,7 +121,7 @@ public class MediaUtilTest {
         assertEquals(132, request.requestCode);
         assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
         activity.onRequestPermissionsResult(132, request.requestedPermissions, new int[]{PERMISSION_DENIED});
-        assertEquals("当前功能需要获取权限", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前功能需要获取权限", toast());
         assertFalse(file.exists());
 
         // allowed later in the system settings: the next download starts at once
@@ -121,20 +129,14 @@ public class MediaUtilTest {
         MediaUtil.down_mp3(activity, base + "song.mp3", "song.mp3");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         String saved = "已为你保存到\"" + file + "\"";
-        for (int i = 0; i < 100 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 100 && !saved.equals(toast()); i++) Thread.sleep(50);
+        assertEquals(saved, toast());
         assertArrayEquals(MP3, Files.readAllBytes(file.toPath()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         MediaUtil.down_mp3(activity, base + "missing.mp3", "missing.mp3");
-        for (int i = 0; i < 100 && !"保存失败，请重试！".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("保存失败，请重试！", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 100 && !"保存失败，请重试！".equals(toast()); i++) Thread.sleep(50);
+        assertEquals("保存失败，请重试！", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

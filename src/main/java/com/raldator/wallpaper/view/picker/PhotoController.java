@@ -72,8 +72,9 @@ public class PhotoController {
     }
 
     public void setSelectedPhoto(ArrayList<String> paths) {
+        List<String> copy = paths == null ? new ArrayList<>() : new ArrayList<>(paths);
         selected.clear();
-        if (paths != null) selected.addAll(paths);
+        selected.addAll(copy);
         adapter.notifyDataSetChanged();
     }
 
