@@ -68,7 +68,7 @@ public class PickerPreviewActivity extends BaseActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView page = new ImageView(container.getContext());
-                SImagePicker.getPickerConfig().getImageLoader().bindPreview(page, photos.get(position));
+                SImagePicker.getPickerConfig().getImageLoader().bindImage(page, photos.get(position));
                 container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return page;
             }

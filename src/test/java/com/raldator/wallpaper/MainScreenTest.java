@@ -2,6 +2,7 @@ package com.raldator.wallpaper;
 
 import static com.raldator.wallpaper.StartFlowTest.click;
 import static com.raldator.wallpaper.StartFlowTest.idle;
+import static com.raldator.wallpaper.StartFlowTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -41,6 +41,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         StartFlowTest.resetStatics();
+        app.isOldUpdate = false;
     }
 
     static MainActivity startMain() {
@@ -65,16 +66,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void backTwiceWithinASecondLeaves() {
+    public void backTwiceWithinASecondLeaves() throws Exception {
         MainActivity main = startMain();
         main.onBackPressed();
-        idle(0);
-        android.widget.Toast t = ShadowToast.getLatestToast(); System.out.println("TOASTS " + t.getView() + " " + (t.getView() instanceof android.view.ViewGroup ? ((android.view.ViewGroup) t.getView()).getChildAt(0) : null));
-        assertEquals(main.getString(R.string.toast_exist_app), ShadowToast.getTextOfLatestToast());
-        idle(1100);
+        assertEquals(main.getString(R.string.toast_exist_app), toast());
+        Thread.sleep(1100); // the rule reads the real clock
         main.onBackPressed();
         assertFalse("too slow: a toast again", main.isFinishing());
-        idle(500);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
@@ -104,7 +102,7 @@ public class MainScreenTest {
         assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra(PhotoPickerActivity.PARAM_MODE, 0));
         main.onRequestPermissionsResult(98, STORAGE, new int[]{-1, -1});
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("台词拼接需要存储权限！", ShadowToast.getTextOfLatestToast());
+        assertEquals("台词拼接需要存储权限！", toast());
     }
 
     @Test

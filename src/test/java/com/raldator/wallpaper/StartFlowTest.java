@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.raldator.wallpaper.app.app;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,24 +38,37 @@ public class StartFlowTest {
         Field last = BaseActivity.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.set(null, 0L);
-        app.isOldUpdate = false;
     }
 
     static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** A tap as a user makes it, long after the last one (the fast-click guard reads the real clock). */
     static void click(android.app.Activity activity, int id) {
-        idle(600); // past the fast-click window
+        try {
+            resetStatics();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         View view = activity.findViewById(id);
         assertNotNull("view on screen", view);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The latest toast's text (utilcode's ToastUtils shows it in a view of its own). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        TextView text = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
+    }
+
     @Before
     public void setUp() throws Exception {
         resetStatics();
+        app.isOldUpdate = false;
     }
 
     private SplashActivity startSplash() {

@@ -50,6 +50,7 @@ public class WallpaperTest {
 
     @Before
     public void setUp() throws Exception {
+        SPUtils.getInstance().clear(); // utilcode keeps its preferences across tests
         // Loads from the app's fixed picture server go to a closed local port, never out.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");

@@ -12,14 +12,9 @@ import com.bumptech.glide.Glide;
  */
 public class ImageLoader {
 
-    /** Centre-cropped thumbnail of a picture. */
+    /** Loads the picture as the view's scale type shows it (thumbnails crop, pages fit). */
     public void bindImage(ImageView imageView, Uri uri) {
-        Glide.with(imageView).load(uri).centerCrop().into(imageView);
-    }
-
-    /** Whole picture, fitted into the view. */
-    public void bindPreview(ImageView imageView, Uri uri) {
-        Glide.with(imageView).load(uri).fitCenter().into(imageView);
+        Glide.with(imageView).load(uri).into(imageView);
     }
 
     /** An empty full-size image view that stands in until a preview page has loaded. */

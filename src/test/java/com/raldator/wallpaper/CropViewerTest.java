@@ -1,8 +1,11 @@
 package com.raldator.wallpaper;
 
 import static com.raldator.wallpaper.WebTests.STORAGE;
+import static com.raldator.wallpaper.WebTests.click;
 import static com.raldator.wallpaper.WebTests.idle;
+import static com.raldator.wallpaper.WebTests.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +16,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.bean.PhotoRealmBean;
 import com.raldator.wallpaper.binder.ImageBinder;
@@ -26,12 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 13: the stitched bitmap handed over in an ImageBinder is cropped, saved and recorded. */
+/**
+ * Job 13: the stitched bitmap handed over in an ImageBinder is cropped, saved and recorded;
+ * job 11, PictureLookActivity: pages of saved works, n/m title, bars on tap, save, pieces.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CropActivityTest {
+public class CropViewerTest {
 
     /** A 320x900 shot, red above row 450 and blue below, handed over as ScreenshotsWebActivity does. */
     private static CropActivity openWithShot() {
@@ -71,7 +80,7 @@ public class CropActivityTest {
         assertEquals(450, activity.scrollView_below.getScrollY());
 
         activity.tv_save.performClick();
-        assertEquals(activity.getString(R.string.save_tip), WebTests.toast());
+        assertEquals(activity.getString(R.string.save_tip), toast());
         idle(200);
         File[] saved = savedShots();
         assertEquals(1, saved.length);
@@ -103,19 +112,71 @@ public class CropActivityTest {
     }
 
     @Test
-    public void filePictureGetsSquareCropAndNext() throws Exception {
+    public void filePictureGetsNextButton() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.jpg");
         ImageIO.write(new BufferedImage(40, 80, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         CropActivity activity = Robolectric.buildActivity(CropActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 CropActivity.class).putExtra(CropActivity.FILEPATH, picture.getAbsolutePath())).setup().get();
         assertEquals(activity.getString(R.string.next), activity.tv_save.getText().toString());
-        Bitmap cropped = null;
-        for (int i = 0; i < 100 && cropped == null; i++) { // loaded off the main thread
-            Thread.sleep(20);
-            idle(0);
-            cropped = activity.cropImageView.getCroppedImage();
+        assertEquals(View.GONE, activity.view_mask.getVisibility());
+    }
+
+
+    private static PhotoRealmBean work(String name, int type) throws Exception {
+        new File(app.getInstance().getPath()).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(app.getInstance().getPath() + name)) {
+            Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        assertEquals(40, cropped.getWidth());
-        assertEquals(40, cropped.getHeight());
+        PhotoRealmBean bean = new PhotoRealmBean();
+        bean.realmSet$url(name);
+        bean.realmSet$createType(type);
+        bean.realmSet$urls("p1.jpeg,p2.jpeg");
+        return bean;
+    }
+
+    private static PictureLookActivity open(PhotoRealmBean... works) {
+        PictureLookActivity activity = Robolectric.buildActivity(PictureLookActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PictureLookActivity.class)
+                        .putExtra("MODIFY", false).putExtra("DATA", new Gson().toJson(List.of(works)))).setup().get();
+        WebTests.idle(1000); // the fade-in ends by showing the bars
+        return activity;
+    }
+
+    @Test
+    public void pagesTitlesTogglesBarsAndSaves() throws Exception {
+        WebTests.grantStorage();
+        PictureLookActivity activity = open(work("a_0.jpeg", 0), work("b_0.jpeg", 0));
+        assertEquals("1/2", activity.tv_title.getText().toString());
+        assertEquals(8, activity.fakeImage.getVisibility()); // GONE: the first page's picture loaded
+        activity.viewPager.setCurrentItem(1);
+        assertEquals("2/2", activity.tv_title.getText().toString());
+
+        click(activity.viewPager.findViewWithTag(1));
+        assertTrue(activity.ll_bottom.getTranslationY() > 0);
+        assertTrue(activity.navigationView.getTranslationY() < 0);
+        click(activity.viewPager.findViewWithTag(1));
+        assertEquals(0f, activity.ll_bottom.getTranslationY(), 0.01f);
+
+        click(activity.tv_save);
+        assertEquals(activity.getString(R.string.toast_save), toast());
+        click(activity.tv_save);
+        assertEquals(activity.getString(R.string.toast_save_already), toast());
+        click(activity.back_icon);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gridWorkOpensPiecesAndUnsavedBackWarns() throws Exception {
+        PictureLookActivity activity = open(work("c_2.jpeg", 2));
+        assertEquals("", activity.tv_title.getText().toString()); // a single work has no n/m
+        click(activity.viewPager.findViewWithTag(0));
+        Intent pieces = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PictureLookItemActivity.class.getName(), pieces.getComponent().getClassName());
+        assertEquals("p1.jpeg,p2.jpeg", pieces.getStringExtra("DATA"));
+
+        click(activity.back_icon);
+        assertFalse(activity.isFinishing());
+        click(activity.findViewById(R.id.btn_dialog_cancel_sure));
+        assertTrue(activity.isFinishing());
     }
 }

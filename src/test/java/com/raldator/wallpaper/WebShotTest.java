@@ -7,35 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.raldator.wallpaper.util.ImageUtils;
+import com.raldator.wallpaper.util.SewUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
-/** Job 12: the served page, text zoom bounds, reload, and the capture start and refusal. */
+/** Job 12: the served page, text zoom, reload, capture start and refusal; frames trimmed and stitched. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenshotsWebActivityTest {
+public class WebShotTest {
     private HttpServer server;
     private String url;
     private ScreenshotsWebActivity activity;
     private WebView web;
 
-    @Before
-    public void setUp() throws Exception {
+    private void open() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/page", exchange -> {
             byte[] body = "<html><head><title>Served</title></head><body>text</body></html>".getBytes();
@@ -52,7 +54,7 @@ public class ScreenshotsWebActivityTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        if (server != null) server.stop(0);
     }
 
     /** Plays the WebView's part: fetches the page it was sent to and reports it loaded. */
@@ -76,6 +78,7 @@ public class ScreenshotsWebActivityTest {
 
     @Test
     public void loadsServedPageAndBoundsTextZoom() throws Exception {
+        open();
         pageLoads();
         assertEquals(url, activity.tv_url.getText().toString());
         assertEquals(View.VISIBLE, shown(R.id.iv_reload));
@@ -100,6 +103,7 @@ public class ScreenshotsWebActivityTest {
 
     @Test
     public void captureWaitsForThePageAndEndsWhenRefused() throws Exception {
+        open();
         tap(R.id.tv_start);
         assertEquals(activity.getString(R.string.toast_url_loading), toast());
         assertEquals(View.GONE, shown(R.id.rl_red_stroke));
@@ -117,5 +121,48 @@ public class ScreenshotsWebActivityTest {
         assertEquals(View.GONE, shown(R.id.rl_red_stroke));
         assertEquals(View.GONE, shown(R.id.cl_end));
         assertEquals(View.VISIBLE, shown(R.id.back_icon));
+    }
+
+    // Frames of an 800px screen: the web area lies below the 92dp top bar and above the 72dp
+    // bottom bar and a 20px navigation bar.
+    private static final int TOP = 92, BOTTOM = 800 - 72 - 20;
+
+    /** A screen frame whose row y has colour base + y. */
+    private static Bitmap frame(int width, int base) {
+        Bitmap b = Bitmap.createBitmap(width, 800, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[width * 800];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | (base + i / width);
+        b.setPixels(pixels, 0, width, 0, 0, width, 800);
+        return b;
+    }
+
+    private static Bitmap trim(Bitmap frame, int mode, int endHeight) {
+        return ImageUtils.screenShotBitmap(RuntimeEnvironment.getApplication(), frame, mode, endHeight, 20);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-mdpi")
+    public void firstAndLastFramesStitchToSummedHeight() {
+        Bitmap first = trim(frame(360, 0x10000), 0, 0), last = trim(frame(360, 0x20000), 2, 50);
+        assertEquals(BOTTOM - TOP, first.getHeight());
+        Bitmap merged = SewUtils.merge(first, last);
+        assertEquals(360, merged.getWidth());
+        assertEquals(BOTTOM - TOP + 50, merged.getHeight());
+        assertEquals(0xFF010000 + TOP, merged.getPixel(5, 0));
+        assertEquals(0xFF010000 + BOTTOM - 1, merged.getPixel(359, BOTTOM - TOP - 1));
+        assertEquals(0xFF020000 + BOTTOM - 50, merged.getPixel(0, BOTTOM - TOP));
+        assertEquals(0xFF020000 + BOTTOM - 1, merged.getPixel(359, BOTTOM - TOP + 49));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-mdpi")
+    public void middleFrameIsTheScrolledStripAtScreenWidth() {
+        // 8 columns of reader row padding widen the frame past the screen
+        Bitmap middle = trim(frame(368, 0x30000), 1, 0);
+        assertEquals(360, middle.getWidth());
+        assertEquals(BOTTOM - TOP - 400, middle.getHeight());
+        assertEquals(0xFF030000 + TOP + 400, middle.getPixel(0, 0));
+        // a stop right on a strip's end (endHeight 0) takes that whole strip
+        assertEquals(BOTTOM - TOP - 400, trim(frame(360, 0x30000), 2, 0).getHeight());
     }
 }
