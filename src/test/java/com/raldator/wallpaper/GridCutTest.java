@@ -48,26 +48,20 @@ public class GridCutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void threeByThreeCutWithBorderWritesWholeAndNinePiecesAndOpensResult() throws Exception {
-        File src = new File(LineSplicingTest.png("grid.png", 300, 300));
-        ImageSplitterActivity activity = Robolectric.buildActivity(ImageSplitterActivity.class,
-                new Intent().putExtra(ImageSplitterActivity.FILEPATH, src.getPath())).setup().get();
-        idle();
-        // Robolectric's MediaStore gives the crop back as a blank bitmap, of this size
-        File crop = ReflectionHelpers.getField(activity, "outFile");
-        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(crop), 300, 300);
-        // the red swatch, then the thickest border (step 4, ratio 8)
-        RecyclerView colors = activity.findViewById(R.id.color_recyclerView);
-        colors.findViewHolderForAdapterPosition(3).itemView.performClick();
-        idle();
-        ((RangeSeekBar) activity.findViewById(R.id.seekBar)).setProgress(4);
-        idle();
-        // without storage permission nothing is cut, and the save stays open for the next tap
-        LineSplicingTest.click(activity.findViewById(R.id.tv_save));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+    /** The splitter on a w x h picture; Robolectric's MediaStore hands the crop back blank, at w x h. */
+    private static ImageSplitterActivity open(int w, int h) throws Exception {
         shadowOf(app.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageSplitterActivity activity = Robolectric.buildActivity(ImageSplitterActivity.class, new Intent()
+                .putExtra(ImageSplitterActivity.FILEPATH, LineSplicingTest.png("grid.png", w, h))).setup().get();
+        idle();
+        File crop = ReflectionHelpers.getField(activity, "outFile");
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(crop), w, h);
+        return activity;
+    }
+
+    /** Saves, waits for the pieces, and returns the work it recorded. */
+    private static PhotoRealmBean save(ImageSplitterActivity activity) throws Exception {
         LineSplicingTest.click(activity.findViewById(R.id.tv_save));
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
@@ -79,9 +73,26 @@ public class GridCutTest {
         assertEquals(PictureSaveCropActivity.class.getName(), next.getComponent().getClassName());
         List<PhotoRealmBean> works = RealmPhotoUtil.getInstance().getRealmDatabase();
         assertEquals(1, works.size());
-        PhotoRealmBean work = works.get(0);
-        assertEquals(2, work.realmGet$createType());
-        assertTrue(next.getStringExtra("DATA").contains(work.realmGet$urls()));
+        assertEquals(2, works.get(0).realmGet$createType());
+        assertTrue(next.getStringExtra("DATA").contains(works.get(0).realmGet$urls()));
+        return works.get(0);
+    }
+
+    @Test
+    public void threeByThreeCutWithBorderWritesWholeAndNinePiecesAndOpensResult() throws Exception {
+        ImageSplitterActivity activity = open(300, 300);
+        // the red swatch, then the thickest border (step 4, ratio 8)
+        RecyclerView colors = activity.findViewById(R.id.color_recyclerView);
+        colors.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle();
+        ((RangeSeekBar) activity.findViewById(R.id.seekBar)).setProgress(4);
+        idle();
+        // without storage permission nothing is cut, and the save stays open for the next tap
+        shadowOf(app.getInstance()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LineSplicingTest.click(activity.findViewById(R.id.tv_save));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(app.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoRealmBean work = save(activity);
 
         BufferedImage whole = ImageIO.read(new File(FileUtil.getAbsolutePath(work.realmGet$url())));
         assertEquals(300, whole.getWidth());
@@ -99,6 +110,24 @@ public class GridCutTest {
             assertEquals(100, image.getWidth());
             assertEquals(RED, image.getRGB(50, 1));
         }
+    }
+
+    @Test
+    public void gridStyleSetsTheCropRatioAndPieceCount() throws Exception {
+        ImageSplitterActivity activity = open(300, 200);
+        // the plain 2 x 3 rectangle style: ratio 1.5, square corners
+        RecyclerView styles = activity.findViewById(R.id.style_recyclerView);
+        styles.scrollToPosition(11);
+        idle();
+        styles.findViewHolderForAdapterPosition(11).itemView.performClick();
+        idle();
+        PhotoRealmBean work = save(activity);
+        BufferedImage crop = ImageIO.read((File) ReflectionHelpers.getField(activity, "outFile"));
+        assertEquals(300, crop.getWidth());
+        assertEquals(200, crop.getHeight());
+        assertEquals(6, work.realmGet$urls().split(",").length);
+        BufferedImage whole = ImageIO.read(new File(FileUtil.getAbsolutePath(work.realmGet$url())));
+        assertEquals(0xFF, whole.getRGB(0, 0) >>> 24);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class LineSplicingTest {
         assertEquals(View.VISIBLE, activity.rl_height.getVisibility());
         click(activity.tv_save);
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 400 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();

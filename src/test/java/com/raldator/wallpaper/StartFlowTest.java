@@ -51,10 +51,20 @@ public class StartFlowTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        View view = activity.findViewById(id);
+        View view = find(activity, id);
         assertNotNull("view on screen", view);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view in the topmost layer (dialogs lie over the screen) that has it. */
+    static <V extends View> V find(android.app.Activity activity, int id) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            V view = content.getChildAt(i).findViewById(id);
+            if (view != null) return view;
+        }
+        return null;
     }
 
     /** The latest toast's text (utilcode's ToastUtils shows it in a view of its own). */

@@ -51,7 +51,8 @@ public class WallpaperTest {
     @Before
     public void setUp() throws Exception {
         SPUtils.getInstance().clear(); // utilcode keeps its preferences across tests
-        // Loads from the app's fixed picture server go to a closed local port, never out.
+        // Loads from the app's fixed picture server go to a closed local port, never out (kept set:
+        // Glide may still be loading after a test ends).
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.blankj.utilcode.util.BarUtils;
 import com.raldator.wallpaper.util.ImageUtils;
 import com.raldator.wallpaper.util.SewUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -123,9 +124,9 @@ public class WebShotTest {
         assertEquals(View.VISIBLE, shown(R.id.back_icon));
     }
 
-    // Frames of an 800px screen: the web area lies below the 92dp top bar and above the 72dp
-    // bottom bar and a 20px navigation bar.
-    private static final int TOP = 92, BOTTOM = 800 - 72 - 20;
+    // Frames of an 800px screen: the web area lies below the status bar and the 92dp top bar, and
+    // above the 72dp bottom bar and a 20px navigation bar.
+    private static final int BOTTOM = 800 - 72 - 20;
 
     /** A screen frame whose row y has colour base + y. */
     private static Bitmap frame(int width, int base) {
@@ -137,32 +138,34 @@ public class WebShotTest {
     }
 
     private static Bitmap trim(Bitmap frame, int mode, int endHeight) {
-        return ImageUtils.screenShotBitmap(RuntimeEnvironment.getApplication(), frame, mode, endHeight, 20);
+        return ImageUtils.screenShotBitmap(RuntimeEnvironment.getApplication(), frame, mode, endHeight, BarUtils.getStatusBarHeight() + 20);
     }
 
     @Test
     @Config(qualifiers = "w360dp-h800dp-mdpi")
     public void firstAndLastFramesStitchToSummedHeight() {
+        int top = BarUtils.getStatusBarHeight() + 92;
         Bitmap first = trim(frame(360, 0x10000), 0, 0), last = trim(frame(360, 0x20000), 2, 50);
-        assertEquals(BOTTOM - TOP, first.getHeight());
+        assertEquals(BOTTOM - top, first.getHeight());
         Bitmap merged = SewUtils.merge(first, last);
         assertEquals(360, merged.getWidth());
-        assertEquals(BOTTOM - TOP + 50, merged.getHeight());
-        assertEquals(0xFF010000 + TOP, merged.getPixel(5, 0));
-        assertEquals(0xFF010000 + BOTTOM - 1, merged.getPixel(359, BOTTOM - TOP - 1));
-        assertEquals(0xFF020000 + BOTTOM - 50, merged.getPixel(0, BOTTOM - TOP));
-        assertEquals(0xFF020000 + BOTTOM - 1, merged.getPixel(359, BOTTOM - TOP + 49));
+        assertEquals(BOTTOM - top + 50, merged.getHeight());
+        assertEquals(0xFF010000 + top, merged.getPixel(5, 0));
+        assertEquals(0xFF010000 + BOTTOM - 1, merged.getPixel(359, BOTTOM - top - 1));
+        assertEquals(0xFF020000 + BOTTOM - 50, merged.getPixel(0, BOTTOM - top));
+        assertEquals(0xFF020000 + BOTTOM - 1, merged.getPixel(359, BOTTOM - top + 49));
     }
 
     @Test
     @Config(qualifiers = "w360dp-h800dp-mdpi")
     public void middleFrameIsTheScrolledStripAtScreenWidth() {
+        int top = BarUtils.getStatusBarHeight() + 92;
         // 8 columns of reader row padding widen the frame past the screen
         Bitmap middle = trim(frame(368, 0x30000), 1, 0);
         assertEquals(360, middle.getWidth());
-        assertEquals(BOTTOM - TOP - 400, middle.getHeight());
-        assertEquals(0xFF030000 + TOP + 400, middle.getPixel(0, 0));
+        assertEquals(BOTTOM - top - 400, middle.getHeight());
+        assertEquals(0xFF030000 + top + 400, middle.getPixel(0, 0));
         // a stop right on a strip's end (endHeight 0) takes that whole strip
-        assertEquals(BOTTOM - TOP - 400, trim(frame(360, 0x30000), 2, 0).getHeight());
+        assertEquals(BOTTOM - top - 400, trim(frame(360, 0x30000), 2, 0).getHeight());
     }
 }
