@@ -120,6 +120,7 @@ public class GridCutTest {
         styles.scrollToPosition(11);
         idle();
         styles.findViewHolderForAdapterPosition(11).itemView.performClick();
+        ((RangeSeekBar) activity.findViewById(R.id.seekBar)).setProgress(1);
         idle();
         PhotoRealmBean work = save(activity);
         BufferedImage crop = ImageIO.read((File) ReflectionHelpers.getField(activity, "outFile"));
@@ -127,7 +128,8 @@ public class GridCutTest {
         assertEquals(200, crop.getHeight());
         assertEquals(6, work.realmGet$urls().split(",").length);
         BufferedImage whole = ImageIO.read(new File(FileUtil.getAbsolutePath(work.realmGet$url())));
-        assertEquals(0xFF, whole.getRGB(0, 0) >>> 24);
+        // the default white border reaches into the square corner
+        assertEquals(0xFFFFFFFF, whole.getRGB(0, 0));
     }
 
     @Test
