@@ -39,9 +39,8 @@ public class MainScreenTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Before
-    public void setUp() throws Exception {
-        StartFlowTest.resetStatics();
-        app.isOldUpdate = false;
+    public void setUp() {
+        StartFlowTest.reset();
     }
 
     static MainActivity startMain() {

@@ -26,9 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest {
 
     @Before
-    public void setUp() throws Exception {
-        StartFlowTest.resetStatics();
-        app.isOldUpdate = false;
+    public void setUp() {
+        StartFlowTest.reset();
     }
 
     private static View settings(MainActivity main) {

@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.AppUtils;
 import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.base.BaseActivity;
+import com.raldator.wallpaper.util.DialogUtil;
+import com.blankj.utilcode.util.SPUtils;
 import com.raldator.zh.bafenyilib.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -33,11 +35,23 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
-    /** Statics of the app's classes outlive a test; the fast-click guard starts clear. */
-    static void resetStatics() throws Exception {
-        Field last = BaseActivity.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
+    /** No recent tap for the fast-click guard. */
+    static void clearFastClick() {
+        try {
+            Field last = BaseActivity.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.set(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Statics outlive a test, SPUtils' cached settings too. */
+    static void reset() {
+        clearFastClick();
+        app.isOldUpdate = false;
+        DialogUtil.isAnylayer = false;
+        SPUtils.getInstance().clear(true);
     }
 
     static void idle(long ms) {
@@ -46,11 +60,7 @@ public class StartFlowTest {
 
     /** A tap as a user makes it, long after the last one (the fast-click guard reads the real clock). */
     static void click(android.app.Activity activity, int id) {
-        try {
-            resetStatics();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        clearFastClick();
         View view = find(activity, id);
         assertNotNull("view on screen", view);
         assertTrue(view.performClick());
@@ -76,9 +86,8 @@ public class StartFlowTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        resetStatics();
-        app.isOldUpdate = false;
+    public void setUp() {
+        reset();
     }
 
     private SplashActivity startSplash() {

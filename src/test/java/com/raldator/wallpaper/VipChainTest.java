@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.util.DialogUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class VipChainTest {
 
     @Before
-    public void setUp() throws Exception {
-        StartFlowTest.resetStatics();
-        app.isOldUpdate = false;
+    public void setUp() {
+        StartFlowTest.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StartFlowTest.reset();
     }
 
     /** The task's button, then the video reported watched (only a test can do that). */
