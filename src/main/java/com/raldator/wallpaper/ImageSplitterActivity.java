@@ -224,7 +224,7 @@ public class ImageSplitterActivity extends BaseActivity {
             public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(ImageSplitterActivity.this.getContentResolver(), resultUri);
-                    // Rows are passed before columns: num_y then num_x.
+                    // Columns are passed before rows: num_y then num_x (CropFrameView draws num_x rows).
                     mDatas = ImageSplitterUtil.getInstance().split(bitmap, num_y, num_x, isRound);
 
                     if (mDatas != null && mDatas.size() != 0) {

@@ -21,9 +21,10 @@ public class ImageSplitterUtil {
 
     /**
      * The pieces row by row, each width/columns by height/rows; with isRound every piece gets the
-     * round corners that CropFrameView shows (radius width/30).
+     * round corners that CropFrameView shows (radius width/30). Columns come first: the grid's
+     * num_y; rows are its num_x, as CropFrameView draws them.
      */
-    public List<ImagePieceBean> split(Bitmap bitmap, int rows, int columns, boolean isRound) {
+    public List<ImagePieceBean> split(Bitmap bitmap, int columns, int rows, boolean isRound) {
         List<ImagePieceBean> pieces = new ArrayList<>();
         int pieceWidth = bitmap.getWidth() / columns;
         int pieceHeight = bitmap.getHeight() / rows;
@@ -72,7 +73,7 @@ public class ImageSplitterUtil {
         return dx * dx + dy * dy <= radius * radius;
     }
 
-    /** The pieces (row by row, numX a row) laid back into one width x height picture. */
+    /** The pieces (row by row, numY a row, numX rows) laid back into one width x height picture. */
     public Bitmap getBigBitmap(List<ImagePieceBean> pieces, int width, int height, int numX, int numY) {
         Bitmap big = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < pieces.size(); i++) {
@@ -81,7 +82,7 @@ public class ImageSplitterUtil {
             int h = piece.getHeight();
             int[] pixels = new int[w * h];
             piece.getPixels(pixels, 0, w, 0, 0, w, h);
-            big.setPixels(pixels, 0, w, (i % numX) * (width / numX), (i / numX) * (height / numY), w, h);
+            big.setPixels(pixels, 0, w, (i % numY) * (width / numY), (i / numY) * (height / numX), w, h);
         }
         return big;
     }
