@@ -21,7 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Properties;
 
 /**
  * Starts the app as Android would: the launcher activity from the manifest, the first-run notice
@@ -60,9 +62,12 @@ public class StartRun {
         assertTrue("laid out", decor.getWidth() > 0 && decor.getHeight() > 0);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        // the build dir in use (target/ by default): test-classes' parent
-        File dir = new File(StartRun.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-        File out = new File(dir, "start-" + name + ".png");
+        // the build dir in use (target/ by default), where build-res.sh wrote resources.ap_
+        Properties config = new Properties();
+        try (InputStream in = StartRun.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        File out = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), "start-" + name + ".png");
         try (OutputStream os = new FileOutputStream(out)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
