@@ -17,6 +17,7 @@ import com.raldator.wallpaper.base.BaseActivity;
 import com.raldator.wallpaper.fragment.NewsFragment;
 import com.raldator.wallpaper.util.DialogUtil;
 import com.raldator.wallpaper.util.WaitDialog;
+import com.raldator.zh.bafenyilib.config.BFYConfig;
 import com.raldator.zh.bafenyilib.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,13 @@ public class StartFlowTest {
 
     /** Statics outlive a test (SPUtils' cached settings too); no recent tap for the fast-click guard. */
     static void reset() {
+        noRecentTap();
+        app.isOldUpdate = false;
+        DialogUtil.isAnylayer = false;
+        SPUtils.getInstance().clear(true);
+    }
+
+    private static void noRecentTap() {
         try {
             Field last = BaseActivity.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
@@ -44,9 +54,6 @@ public class StartFlowTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        app.isOldUpdate = false;
-        DialogUtil.isAnylayer = false;
-        SPUtils.getInstance().clear(true);
     }
 
     static void idle(long ms) {
@@ -65,7 +72,7 @@ public class StartFlowTest {
 
     /** A user's tap, long after the last one (the fast-click guard reads the real clock). */
     static void click(Activity activity, int id) {
-        reset();
+        noRecentTap();
         assertTrue(find(activity, id).performClick());
         idle(0);
     }
@@ -105,11 +112,25 @@ public class StartFlowTest {
     }
 
     @Test
+    public void withThePermissionRequestOnTheNoticeAsksThenGoesOn() {
+        BFYConfig.setOtherParams("isApplyInitPermission", "true");
+        SplashActivity splash = startSplash();
+        assertEquals(View.VISIBLE, find(splash, R.id.tv_tips_1).getVisibility());
+        click(splash, R.id.tvKnow);
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(1315, request.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        splash.onRequestPermissionsResult(1315, request.requestedPermissions, new int[]{0, 0, 0});
+        assertTrue(PreferenceUtil.getBoolean("PhoneState", false));
+        idle(1500);
+        assertEquals(MainActivity.class.getName(), next(splash));
+    }
+
+    @Test
     public void refusingTwiceClosesTheSplashAndTheNoticeComesBack() {
         SplashActivity splash = startSplash();
         click(splash, R.id.tvRefuse);
         assertNull("first notice gone", find(splash, R.id.tv_tips_1));
-        reset();
         click(splash, R.id.tvRefuse);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());

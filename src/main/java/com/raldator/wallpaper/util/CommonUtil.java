@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.raldator.wallpaper.app.app;
 import com.raldator.zh.bafenyilib.BFYMethod;
-import com.raldator.zh.bafenyilib.config.BFYConfig;
 
 /**
  * Start-up helpers over the maker's SDK: its remote params and whether ads are shown.
@@ -17,11 +16,11 @@ public class CommonUtil {
     }
 
     /**
-     * Loads the SDK's remote params and calls back on the main thread; the stand-in SDK keeps
-     * them in BFYConfig's settings, so the load is reading them.
+     * Loads the SDK's remote params and calls back on the main thread; the stand-in SDK holds
+     * them at hand in BFYConfig, so the load always succeeds.
      */
     public static void initDaHangHaiParams(IDaHangHaiParamsCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(BFYConfig.settings().getAll() != null));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(true));
     }
 
     /** Ads are on and the user is not VIP. */
