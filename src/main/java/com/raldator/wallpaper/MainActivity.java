@@ -1,5 +1,6 @@
 package com.raldator.wallpaper;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -234,6 +235,15 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picker (forResult(0)) hands back the selection confirmed in its preview: splice it.
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+            startActivity(new Intent(this, LineSplicingActivity.class).putExtras(data));
+        }
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 2 (main screen, shot tab), 3 (VIP task chain), 4 (settings), setPermission and set_update. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +111,14 @@ public class MainScreenTest {
         assertEquals("台词拼接需要存储权限！", toast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         click(main, R.id.tv_splice);
-        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra(PhotoPickerActivity.PARAM_MODE, 0));
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(1, picker.getIntExtra(PhotoPickerActivity.PARAM_MODE, 0));
+        // the selection confirmed in the picker's preview comes back and goes on to splicing
+        ArrayList<String> selection = new ArrayList<>(Arrays.asList("/a.png", "/b.png"));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT_SELECTION, selection));
+        Intent splice = shadowOf(main).getNextStartedActivity();
+        assertEquals(LineSplicingActivity.class.getName(), splice.getComponent().getClassName());
+        assertEquals(selection, splice.getStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT_SELECTION));
     }
 
     @Test
