@@ -31,10 +31,6 @@ public class BFYConfig {
         settings().edit().putBoolean("showAd", showAd).putBoolean("review", review).apply();
     }
 
-    public static void setTenseCity(boolean tenseCity) {
-        settings().edit().putBoolean("tenseCity", tenseCity).apply();
-    }
-
     public static void setUrl(Enum.UrlType type, String url) {
         settings().edit().putString(type.name(), url).apply();
     }
