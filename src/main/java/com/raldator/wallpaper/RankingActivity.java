@@ -60,7 +60,7 @@ public class RankingActivity extends BaseActivity {
      * An image URL is server + addr + title + "/" + (position + 1) + ".jpg"; for example, position
      * 0 ends in "/1.jpg".
      */
-    private static final String server = "https://wallpaper-assets.example/新壁纸大全精选/";
+    public static final String server = "https://wallpaper-assets.example/新壁纸大全精选/";
     private static String addr = "分类/";
     private String title;//标题
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.raldator.wallpaper.ImageDetailActivity;
 import com.raldator.wallpaper.R;
+import com.raldator.wallpaper.RankingActivity;
 import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.base.BaseActivity;
 
@@ -20,15 +21,14 @@ import com.raldator.wallpaper.base.BaseActivity;
  * that picture. type 0 is an image list, 1 the free tab.
  */
 public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ViewHolder> {
-    /** The picture server RankingActivity names; an addr without a scheme lies under it. */
-    private static final String server = "https://wallpaper-assets.example/新壁纸大全精选/";
     private final BaseActivity activity;
     private final String addr;
     private final int type;
 
     public ImageListAdapter(BaseActivity activity, String title, String addr, int type) {
         this.activity = activity;
-        this.addr = addr.contains("://") ? addr : server + addr;
+        // An addr without a scheme lies on the picture server RankingActivity names.
+        this.addr = addr.contains("://") ? addr : RankingActivity.server + addr;
         this.type = type;
     }
 

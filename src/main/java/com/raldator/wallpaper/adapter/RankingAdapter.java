@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.raldator.wallpaper.R;
+import com.raldator.wallpaper.RankingActivity;
 import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.base.BaseActivity;
 
@@ -18,7 +19,6 @@ import com.raldator.wallpaper.base.BaseActivity;
  * the first five; from the fifth on RankingActivity shows the upgrade prompt.
  */
 public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHolder> {
-    private static final String server = "https://wallpaper-assets.example/新壁纸大全精选/";
     private static final String addr = "分类/";
     private final BaseActivity activity;
     private final String title;
@@ -36,7 +36,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Glide.with(activity).load(server + addr + title + "/" + (position + 1) + ".jpg").centerCrop().into(holder.iv_image);
+        Glide.with(activity).load(RankingActivity.server + addr + title + "/" + (position + 1) + ".jpg").centerCrop().into(holder.iv_image);
     }
 
     @Override
