@@ -36,8 +36,8 @@ import com.google.gson.Gson;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -63,8 +63,8 @@ public class CropActivity extends BaseActivity {
     public static final String FILEPATH = "FILE_PATH";
 
     /**
-     * cropped doubles as a guard: once set, further save taps are ignored until the activity is
-     * destroyed.
+     * cropped doubles as a guard: once set, further save taps are ignored unless the save
+     * fails.
      */
     private Bitmap cropped, bitmap;
     private String filePath;
@@ -224,11 +224,6 @@ public class CropActivity extends BaseActivity {
             @Override
             public void run() {
                 cropped = cropImageView.getCroppedImage();
-                if (bitmap != null) {
-                    // The source bitmap is recycled right after cropping; it must not be drawn
-                    // again after this point.
-                    bitmap.recycle();
-                }
                 // The counter starts at 2 when unset, so the first deduction stores 1.
                 if (BFYMethod.isShowAdState() && !BFYMethod.isReviewState()) {
                     //剩余次数-1
@@ -252,12 +247,15 @@ public class CropActivity extends BaseActivity {
         File file = new File(appDir, fileName);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // Quality 100 is the highest JPEG quality. Only FileNotFoundException is caught, so
-            // other IO errors propagate.
+            // Quality 100 is the highest JPEG quality.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             writeData(file);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            // Nothing was saved: say so, and let the next tap crop again.
+            cropped = null;
+            ToastUtils.showShort(getString(R.string.toast_save_fail));
         }
     }
 
@@ -279,9 +277,10 @@ public class CropActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the cropped result is recycled here; the source bitmap was already recycled on
-        // save.
+        // The cropped result and the source bitmap are recycled once the screen no longer shows
+        // them.
         if (cropped != null) cropped.recycle();
+        if (bitmap != null) bitmap.recycle();
     }
 
     @Override

@@ -56,7 +56,6 @@ import com.yalantis.ucrop.view.TransformImageView;
 import com.yalantis.ucrop.view.UCropView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -442,9 +441,9 @@ public class ImageSplitterActivity extends BaseActivity {
         File outFile = new File(File, imagePath);
 
         try {
-            // The stream is never closed here.
             FileOutputStream stream = new FileOutputStream(outFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            stream.close();
             if (isCrop) {
                 writeData(outFile);
             } else {
@@ -460,8 +459,11 @@ public class ImageSplitterActivity extends BaseActivity {
                     }
                 }).start();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            // Nothing more is written: say so, and let the next tap cut again.
+            mDatas = null;
+            ToastUtils.showShort(getString(R.string.toast_save_fail));
             PreferenceUtil.put("isProcess", false);
 
         }

@@ -81,6 +81,7 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
     private List<LineSplicingBean> datas;
     private ArrayList<String> selected;
     private Bitmap bitmap;
+    private volatile boolean saving;
     private float mRadio;
     private int mProgress;
     private String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,};
@@ -239,9 +240,10 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
             });
             return;
         }
-        // After one stitch has filled the bitmap, later taps do nothing, so each activity instance
-        // only generates once.
-        if (bitmap != null) return;
+        // While a stitch runs, or after one has been saved, later taps do nothing, so each
+        // activity instance only generates once.
+        if (saving || bitmap != null) return;
+        saving = true;
         ToastUtils.showShort(getString(R.string.save_tip));
         // Work runs on the shared static pool; OOM is caught inside the runnable.
         threadPoolExecutor.execute(runnable);
@@ -317,6 +319,9 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
         // UI thread.
         File file = FileUtil.saveFile(result);
         if (file == null) {
+            // Nothing was saved, so the next tap may stitch again.
+            bitmap = null;
+            result.recycle();
             ToastUtils.showShort(getString(R.string.toast_save_fail));
             return;
         }
@@ -353,10 +358,12 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
         @Override
         public void run() {
             try {
-                // bitmap is written from the worker and read on the UI thread in disposePic and
-                // onDestroy without synchronization.
-                bitmap = LineScreenshotCutUtil.getInstance().getScreenSpot(datas, mRadio);
-                jump(bitmap);
+                // onDestroy frees the pictures under the same lock, so none is recycled while the
+                // worker stitches or saves it.
+                synchronized (LineSplicingActivity.this) {
+                    bitmap = LineScreenshotCutUtil.getInstance().getScreenSpot(datas, mRadio);
+                    jump(bitmap);
+                }
             } catch (OutOfMemoryError ex) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -368,6 +375,8 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
                         ToastUtils.showShort(getString(R.string.toast_image_max_tip));
                     }
                 });
+            } finally {
+                saving = false;
             }
         }
     };
@@ -382,14 +391,16 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // If a worker is still running, recycling here can race with the save.
-        if (bitmap != null) {
-            bitmap.recycle();
+        // A running worker holds the lock until its save is done.
+        synchronized (this) {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            if (countDownTimer2 != null){
+                countDownTimer2.cancel();
+            }
+            LineScreenshotCutUtil.getInstance().Clean();
         }
-        if (countDownTimer2 != null){
-            countDownTimer2.cancel();
-        }
-        LineScreenshotCutUtil.getInstance().Clean();
         System.gc();
     }
 

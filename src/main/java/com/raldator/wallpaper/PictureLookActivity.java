@@ -248,11 +248,11 @@ public class PictureLookActivity extends BaseActivity {
     private void save() {
         // With no data, do nothing, so there is no index 0 to read.
         if (mData == null || mData.size() == 0) return;
-        // Only the first image is scanned into the gallery, and only in view-only mode; in modify
+        // The shown image is scanned into the gallery, and only in view-only mode; in modify
         // mode with nothing saved, no toast is shown.
         if (!isSave && !isModify) {
             isSave = true;
-            refreshMedia(FileUtil.getAbsolutePath(mData.get(0).realmGet$url()));
+            refreshMedia(FileUtil.getAbsolutePath(mData.get(viewPager.getCurrentItem()).realmGet$url()));
             ToastUtils.showLong(getString(R.string.toast_save));
         } else if(isSave){
             ToastUtils.showLong(getString(R.string.toast_save_already));

@@ -256,6 +256,8 @@ public class ScreenshotsWebActivity extends BaseActivity {
         back_icon.setVisibility(View.GONE);
         ll_url_show.setVisibility(View.GONE);
         getWebView().scrollTo(0, 0);
+        // The text zoom may have changed the page's height since it loaded.
+        contentHeight = getWebView().getContentHeight() * getWebView().getScale();
         // With no projection yet the permission prompt runs first and onActivityResult starts
         // scrolling; otherwise scrolling starts here.
         if (mediaProjection == null) {
@@ -550,12 +552,11 @@ public class ScreenshotsWebActivity extends BaseActivity {
      * 释放虚拟屏幕
      */
     private void stopVirtual() {
-        // The reader is closed only when a display existed, as it is only in use then.
-        if (mVirtualDisplay == null) {
-            return;
+        // The reader made in initView is closed whether or not a display was made.
+        if (mVirtualDisplay != null) {
+            mVirtualDisplay.release();
+            mVirtualDisplay = null;
         }
-        mVirtualDisplay.release();
-        mVirtualDisplay = null;
         if (mImageReader != null) {
             mImageReader.close();
         }

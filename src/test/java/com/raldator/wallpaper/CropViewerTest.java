@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,6 +109,23 @@ public class CropViewerTest {
         WebTests.grantStorage();
         activity.onRequestPermissionsResult(100, STORAGE, new int[]{0, 0});
         idle(200);
+        assertEquals(1, savedShots().length);
+    }
+
+    @Test
+    public void failedSaveKeepsThePictureShownAndTheNextTapSaves() throws Exception {
+        WebTests.grantStorage();
+        CropActivity activity = openWithShot();
+        // a plain file where the works folder goes: the JPEG can't be written
+        File folder = new File(app.getInstance().getPath());
+        assertTrue(folder.createNewFile());
+        click(activity.tv_save);
+        assertEquals(activity.getString(R.string.toast_save_fail), toast());
+        assertFalse(((BitmapDrawable) activity.img_below.getDrawable()).getBitmap().isRecycled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(folder.delete());
+        click(activity.tv_save);
         assertEquals(1, savedShots().length);
     }
 

@@ -111,6 +111,24 @@ public class GridCutTest {
     }
 
     @Test
+    public void failedPieceSaveIsToldAndTheNextTapCutsAgain() throws Exception {
+        ImageSplitterActivity activity = open(300, 300);
+        // a plain file where the pieces' folder goes: no piece can be written
+        File pieces = new File(app.getInstance().getPath(), "Crop");
+        assertTrue(pieces.createNewFile());
+        LineSplicingTest.click(activity.findViewById(R.id.tv_save));
+        String fail = activity.getString(R.string.toast_save_fail);
+        for (int i = 0; i < 100 && !fail.equals(WebTests.toast()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(fail, WebTests.toast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(pieces.delete());
+        assertEquals(9, save(activity).realmGet$urls().split(",").length);
+    }
+
+    @Test
     public void gridStyleSetsTheCropRatioAndPieceCount() throws Exception {
         ImageSplitterActivity activity = open(300, 200);
         // the plain 2 x 3 rectangle style: ratio 1.5, square corners

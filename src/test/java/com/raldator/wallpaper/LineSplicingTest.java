@@ -29,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -89,6 +91,50 @@ public class LineSplicingTest {
         // c (200x100) whole, then 14 % of b and of a scaled to width 200: 100 + 28 + 56
         assertEquals(200, options.outWidth);
         assertEquals(184, options.outHeight);
+    }
+
+    @Test
+    public void saveRunsOnceAtATimeAndAgainAfterAFailure() throws Exception {
+        LineSplicingActivity activity = open(png("a.png", 100, 100), png("b.png", 100, 100));
+        // a plain file where the works folder goes: the stitched picture can't be written
+        File folder = new File(app.getInstance().getPath());
+        assertTrue(folder.createNewFile());
+        click(activity.tv_save);
+        String fail = activity.getString(R.string.toast_save_fail);
+        for (int i = 0; i < 100 && !fail.equals(WebTests.toast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(fail, WebTests.toast());
+        assertTrue(folder.delete());
+
+        // two of the pool's three threads stay busy and one is held: the stitch waits, a second
+        // tap comes meanwhile, then everything queued runs on the one freed thread
+        ThreadPoolExecutor pool = LineSplicingActivity.threadPoolExecutor;
+        CountDownLatch held = new CountDownLatch(1), busy = new CountDownLatch(1);
+        pool.execute(() -> await(held));
+        pool.execute(() -> await(busy));
+        pool.execute(() -> await(busy));
+        try {
+            click(activity.tv_save);
+            click(activity.tv_save);
+            held.countDown();
+            for (int i = 0; i < 400 && (pool.getActiveCount() > 2 || !pool.getQueue().isEmpty()); i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(PictureLookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(1, RealmPhotoUtil.getInstance().getRealmDatabase().size());
+        } finally {
+            busy.countDown();
+        }
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException ignored) {
+        }
     }
 
     @Test

@@ -60,13 +60,14 @@ public class CropFrameView extends View {
             @SuppressLint("Recycle")
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CropFrameView);
             // Defaults are a 1:1 ratio, a 3x3 grid, white borders of width 0 and black lines 4dp
-            // wide. Widths are read as plain ints and then treated as dp.
+            // wide. Widths are read as plain ints and then treated as dp; the border width is kept
+            // in pixels, as setBorderWidth keeps it.
             ratio = array.getFloat(R.styleable.CropFrameView_ratio, 1f);
             rawCount = array.getInt(R.styleable.CropFrameView_rawCount, 3);
             columnCount = array.getInt(R.styleable.CropFrameView_columnCount, 3);
             isRound = array.getBoolean(R.styleable.CropFrameView_isRound, false);
             borderColor = array.getColor(R.styleable.CropFrameView_borderColor, Color.WHITE);
-            borderWidth = array.getInt(R.styleable.CropFrameView_borderWidth, 0);
+            borderWidth = SizeUtils.dp2px(array.getInt(R.styleable.CropFrameView_borderWidth, 0));
             lineColor = array.getColor(R.styleable.CropFrameView_lineColor, Color.BLACK);
             lineWidth = array.getInt(R.styleable.CropFrameView_lineWidth, 4);
             array.recycle();
@@ -79,7 +80,7 @@ public class CropFrameView extends View {
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(borderColor);
-        borderPaint.setStrokeWidth(SizeUtils.dp2px(borderWidth));
+        borderPaint.setStrokeWidth(borderWidth);
         //线
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.STROKE);
@@ -205,8 +206,10 @@ public class CropFrameView extends View {
                     left += lineWidth_ / 2;
                 }
                 right = left + mThisWidth / columnCount - lineWidth_;
-                //按列来判断是否需要右冲左冲
-                if (column == columnCount - 1) {
+                //只有一列，右冲一个线条值；否则按列来判断是否需要右冲左冲
+                if (columnCount == 1) {
+                    right += lineWidth_;
+                } else if (column == columnCount - 1) {
                     right += lineWidth_ / 2;
                 } else if (column == 0) {
                     right += lineWidth_ / 2;
@@ -329,8 +332,10 @@ public class CropFrameView extends View {
                         left += lineWidth_ / 2;
                     }
                     int right = left + mThisWidth / columnCount - lineWidth_ - borderWidth + mOffset;
-                    //按列来判断是否需要右冲左冲
-                    if (column == columnCount - 1) {
+                    //只有一列，右冲一个线条值；否则按列来判断是否需要右冲左冲
+                    if (columnCount == 1) {
+                        right += lineWidth_;
+                    } else if (column == columnCount - 1) {
                         right += lineWidth_ / 2;
                     } else if (column == 0) {
                         right += lineWidth_ / 2;
@@ -362,8 +367,10 @@ public class CropFrameView extends View {
                         left += lineWidth_ / 2;
                     }
                     int right = left + mThisWidth / columnCount - lineWidth_ - borderWidth + mOffset;
-                    //按列来判断是否需要右冲左冲
-                    if (column == columnCount - 1) {
+                    //只有一列，右冲一个线条值；否则按列来判断是否需要右冲左冲
+                    if (columnCount == 1) {
+                        right += lineWidth_;
+                    } else if (column == columnCount - 1) {
                         right += lineWidth_ / 2;
                     } else if (column == 0) {
                         right += lineWidth_ / 2;
