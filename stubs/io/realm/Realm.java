@@ -225,6 +225,10 @@ public class Realm {
         return new RealmQuery<>(this, clazz);
     }
 
+    /** Nothing to release: the store holds no open handle, and every commit is already written. */
+    public void close() {
+    }
+
     public synchronized boolean isEmpty() {
         for (Table table : data.tables.values()) {
             if (!(table.objects != null ? table.objects : table.rows).isEmpty()) {

@@ -161,9 +161,8 @@ public class ImageDetailActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The unlock flow runs on any non-empty result for 196, whether the permission was granted
-        // or denied.
-        if (permissions.length > 0 && grantResults.length > 0) {
+        // The unlock flow runs only once the permission asked for with 196 is granted.
+        if (permissions.length > 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 196) {
                 //弹出广告下载
                 showAD(() -> {

@@ -42,6 +42,7 @@ public class SplashActivity extends BaseActivity {
     private boolean isStartLoad; //防止多次请求
     private CountDownTimer countDownTimerAd; //广告倒计时
     private CountDownTimer countDownTimer;  //用于等待初始化完成后再显示闪屏
+    private final Handler handler = new Handler();
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -196,7 +197,7 @@ public class SplashActivity extends BaseActivity {
             countDownTimerAd.start();
         } else {
             // Without ads the splash still stays for 1 s before moving on.
-            new Handler().postDelayed(SplashActivity.this::startToMain, 1000);
+            handler.postDelayed(SplashActivity.this::startToMain, 1000);
         }
     }
 
@@ -254,6 +255,10 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // Stops the timers and the delayed post so none starts an ad or a screen from here later.
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (countDownTimerAd != null) countDownTimerAd.cancel();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

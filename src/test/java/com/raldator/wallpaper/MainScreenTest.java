@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +147,15 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, label.getVisibility());
     }
 
+    @Test
+    public void anUpdateResultArrivingAfterTheSettingsLeftIsDropped() {
+        start();
+        tab(3).findViewById(R.id.push_update).performClick(); // its result comes on a later turn
+        main.getSupportFragmentManager().beginTransaction().remove(main.getFragments().get(3)).commitNow();
+        idle(0);
+        assertNull(toast());
+    }
+
     /** The task's button, then the video reported watched (only a test can do that). */
     private void watchTask() {
         click(main, R.id.btn_get_pro);
@@ -187,6 +197,26 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aTaskGrantedByTheSecondTimeoutIsNotGrantedAgainByTheLateVideo() {
+        ReflectionHelpers.setStaticField(DialogUtil.class, "tryCount2", 0);
+        start();
+        DialogUtil.showStartTaskFirst(main, "010");
+        click(main, R.id.btn_get_pro);
+        idle(4100);
+        assertEquals(main.getString(R.string.net_error), toast());
+        click(main, R.id.btn_get_pro);
+        idle(4100); // the second timeout lets the user through
+        BFYAdMethod.finishPendingRewardVideo(); // then the late video is watched
+        idle(20);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        int secondTasks = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).findViewById(R.id.iv_data_error_close) != null) secondTasks++;
+        }
+        assertEquals(1, secondTasks);
+    }
+
+    @Test
     public void permissionIsExplainedOncePerPositionThenAToast() {
         start();
         DialogUtil.setPermission(main, 8, callBack);
@@ -209,11 +239,21 @@ public class MainScreenTest {
         assertEquals(View.INVISIBLE, find(main, R.id.iv_cancle).getVisibility());
         click(main, R.id.iv_cancle);
         click(main, R.id.btn_update);
+        outside();
         assertNotNull("still open", find(main, R.id.btn_update));
         assertEquals("market://details?id=com.raldator.wallpaper", shadowOf(main).getNextStartedActivity().getDataString());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DialogUtil.set_update(main, false);
         click(main, R.id.iv_cancle);
         assertNull(find(main, R.id.btn_update));
+        DialogUtil.set_update(main, false);
+        outside();
+        assertNull(find(main, R.id.btn_update));
+    }
+
+    /** A tap beside the topmost layer's content. */
+    private void outside() {
+        ViewGroup content = main.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
     }
 }

@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -250,5 +252,36 @@ public class WallpaperTest {
         BFYConfig.setAdState(false, false);
         DialogUtil.save_image_ad(host, base + "8.jpg");
         awaitSaved("8.jpg", 1);
+    }
+
+    @Test
+    public void aDeniedStoragePermissionStartsNoAdOrDownload() {
+        ImageDetailActivity detail = detail(new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
+                .putExtra("addr", base).putExtra("position", 1));
+        detail.onRequestPermissionsResult(196, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        idle();
+        assertNull("no ad tip", StartFlowTest.find(detail, R.id.iv_rote));
+    }
+
+    @Test
+    public void aFailedAdFreesTheSaveDialogAndAFallbackRewardIsNotGivenTwice() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ImageListActivity.class)
+                .putExtra("title", "").putExtra("addr", base);
+        ImageListActivity host = Robolectric.buildActivity(ImageListActivity.class, start).setup().get();
+        DialogUtil.save_image_ad(host, base + "7.jpg");
+        idle();
+        tap(host.getWindow().getDecorView().findViewById(R.id.rl_bottom)); // the ad fails to load
+        assertFalse("loading hidden", ShadowDialog.getLatestDialog().isShowing());
+
+        ReflectionHelpers.setStaticField(DialogUtil.class, "tryCount2", 0);
+        int[] rewards = {0};
+        for (int i = 0; i < 2; i++) { // two timeouts: the second one lets the user through
+            DialogUtil.showRewardVideoAd(host, 0, () -> rewards[0]++);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        }
+        assertEquals(1, rewards[0]);
+        BFYAdMethod.finishPendingRewardVideo(); // the late video of the second try, watched
+        idle();
+        assertEquals(1, rewards[0]);
     }
 }

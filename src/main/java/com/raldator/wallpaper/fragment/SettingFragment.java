@@ -124,9 +124,12 @@ public class SettingFragment extends BaseFragment {
                     BFYMethod.openUrl((BFYBaseActivity) requireActivity(), com.raldator.zh.bafenyilib.util.Enum.UrlType.UrlTypeUserAgreement);
                     break;
                 case R.id.push_update:
-                    // The callback may run after the fragment detaches, in which case getResources
-                    // and requireContext would throw.
+                    // The callback may run after the fragment detaches; the result is then dropped,
+                    // since getResources and requireContext would throw.
                     BFYMethod.getUpdateType(false, true, type -> {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (type == com.raldator.zh.bafenyilib.util.Enum.ShowUpdateType.ShowUpdateTypeNone) {
                             ToastUtils.showShort(getResources().getString(R.string.toast_latest_version));
                         } else {

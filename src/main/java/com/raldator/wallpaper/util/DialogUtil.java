@@ -297,11 +297,11 @@ public class DialogUtil {
     /**
      * Shows the update prompt. With isForceUpdate, the close icon is made invisible, its handler
      * does nothing, and the update button starts the download without dismissing. The back key
-     * cannot dismiss the dialog either way, though a touch outside can.
+     * cannot dismiss the dialog either way, and a touch outside dismisses only the optional one.
      */
     public static void set_update(BaseActivity activity, boolean isForceUpdate) {
         AnyLayer.with(activity).contentView(R.layout.dialog_update)
-                .cancelableOnTouchOutside(true).cancelableOnClickKeyBack(false)
+                .cancelableOnTouchOutside(!isForceUpdate).cancelableOnClickKeyBack(false)
                 .backgroundColorInt(activity.getResources().getColor(R.color.color_000000_30))// 设置蒙层颜色
                 .gravity(Gravity.CENTER)
                 .defaultContentAnimDuration(1000)
@@ -389,8 +389,7 @@ public class DialogUtil {
                                 ToastUtils.showShort("网络连接异常！");
                                 return;
                             }
-                            // The loading dialog is hidden only when the ad shows. If no ad
-                            // arrives, nothing in this method hides it.
+                            // The loading dialog is hidden when the ad shows or fails to load.
                             activity.showDialog();
                             if (errorTime == 0) {
                                 BFYAdMethod.showRewardVideoAd(activity,
@@ -418,7 +417,8 @@ public class DialogUtil {
 
                                             @Override
                                             public void onErrorRewardVideo(boolean success, String errorMsgType, int errorCode, boolean isLoad) {
-
+                                                activity.hideDialog();
+                                                ToastUtils.showShort(R.string.net_error);
                                                 if (success) {
                                                     int finalErrorCode = errorCode;
                                                     Map<String, String> map = new HashMap<>();
@@ -826,6 +826,8 @@ public class DialogUtil {
         if (mWaitDialog != null && !mWaitDialog.isShowing()) {
             mWaitDialog.show();
         }
+        // Set once the timer grants the reward, so a late ad watched afterwards grants no second one.
+        boolean[] isRewarded = {false};
         // This replaces the shared static countDownTimer, so any task dialog countdown still held
         // there can no longer be cancelled through the field.
         countDownTimer = new CountDownTimer(4000, 1000) {
@@ -839,6 +841,7 @@ public class DialogUtil {
                 if (mWaitDialog != null && mWaitDialog.isShowing()) mWaitDialog.dismiss();
                 if (tryCount2 == 1) {
                     tryCount2 = 0;
+                    isRewarded[0] = true;
                     rewardCallBack.onRewardSuccessShow();
                 } else {
                     ToastUtils.showShort(R.string.net_error);
@@ -904,7 +907,9 @@ public class DialogUtil {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    rewardCallBack.onRewardSuccessShow();
+                                    if (!isRewarded[0]) {
+                                        rewardCallBack.onRewardSuccessShow();
+                                    }
                                 }
                             });
                         } else {
@@ -941,6 +946,8 @@ public class DialogUtil {
         if (mWaitDialog != null && !mWaitDialog.isShowing()) {
             mWaitDialog.show();
         }
+        // Set once the timer grants the reward, so a late ad watched afterwards grants no second one.
+        boolean[] isRewarded = {false};
         // This overwrites the shared countDownTimer. A task dialog countdown started earlier is no
         // longer reachable through the field afterwards.
         countDownTimer = new CountDownTimer(4000, 1000) {
@@ -954,6 +961,7 @@ public class DialogUtil {
                 if (mWaitDialog != null && mWaitDialog.isShowing()) mWaitDialog.dismiss();
                 if (tryCount2 == 1) {
                     tryCount2 = 0;
+                    isRewarded[0] = true;
                     rewardCallBack.onRewardSuccessShow();
                 } else {
                     ToastUtils.showShort(R.string.net_error);
@@ -1001,7 +1009,9 @@ public class DialogUtil {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    rewardCallBack.onRewardSuccessShow();
+                                    if (!isRewarded[0]) {
+                                        rewardCallBack.onRewardSuccessShow();
+                                    }
                                 }
                             });
                         } else {

@@ -12,8 +12,8 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ToastUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Formatter;
 import java.util.Locale;
 import java.util.Objects;
@@ -81,8 +81,8 @@ public class MediaUtil {
                 changeCallBack.onResult(currentUrl, url);
             }
         }
-        // currentUrl is updated before preparing, so a failed prepare still leaves this url as
-        // current and a second tap only toggles pause state.
+        // currentUrl is updated before preparing; a failed load clears it, so a second tap loads
+        // the url again.
         currentUrl = url;
         try {
             if (mediaPlayer.isPlaying()) {
@@ -112,6 +112,7 @@ public class MediaUtil {
             });
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
+            currentUrl = "";
         }
     }
 
@@ -228,15 +229,14 @@ public class MediaUtil {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
             System.out.println(request);
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 if (response.isSuccessful()) {
-                    PrintStream out = new PrintStream(file);
                     // The whole body is read into memory before writing, so very large files cost
-                    // their full size in heap.
-                    byte[] bytes = Objects.requireNonNull(response.body()).bytes();
-                    out.write(bytes, 0, bytes.length);
-                    out.close();
+                    // their full size in heap; a failed write throws instead of being hidden.
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        byte[] bytes = Objects.requireNonNull(response.body()).bytes();
+                        out.write(bytes, 0, bytes.length);
+                    }
 
                     // Toasts and dialog dismissal must run on the UI thread, since this block runs
                     // on a background thread.

@@ -47,6 +47,7 @@ public class RealmPhotoUtil {
         photoRealmBean.realmSet$createType(createType);
         photoRealmBean.realmSet$timeStamp(System.currentTimeMillis());
         realmOne.commitTransaction();
+        realmOne.close();
     }
 
     public synchronized void insertRealmDatabase(String url,String urls, int createType) {
@@ -58,6 +59,7 @@ public class RealmPhotoUtil {
         photoRealmBean.realmSet$createType(createType);
         photoRealmBean.realmSet$timeStamp(System.currentTimeMillis());
         realmOne.commitTransaction();
+        realmOne.close();
     }
 
     // 获取Realm数据库
@@ -82,6 +84,7 @@ public class RealmPhotoUtil {
                 realmResults.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
     // 删除指定Url的数据
@@ -100,6 +103,7 @@ public class RealmPhotoUtil {
                 realmResults.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
     public synchronized void deleteId(String id) {
         Realm realm = Realm.getDefaultInstance();
@@ -114,6 +118,7 @@ public class RealmPhotoUtil {
                 realmResults.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
     // 批量删除指定ID
@@ -136,6 +141,9 @@ public class RealmPhotoUtil {
                 return ;
             }
             File[] files = saveImgFile.listFiles();
+            if (files == null) {
+                return;
+            }
             for (int i = 0;i < files.length;i++) {
                 if (files[i].getName().contains(url.substring(0, url.length()-4))){
                     FileUtils.delete(files[i]);

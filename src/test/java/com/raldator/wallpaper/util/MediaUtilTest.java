@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -103,6 +104,19 @@ public class MediaUtilTest {
         MediaUtil.releaseMedia();
         assertEquals(Arrays.asList("change >" + song, "02:05", "change " + song + ">" + longSong, "1:02:05",
                 "done " + longSong, "change >" + longSong, "1:02:05", "done " + longSong, "released"), events);
+    }
+
+    @Test
+    public void aTrackThatFailedToLoadLoadsAgainOnTheNextTap() throws Exception {
+        String song = serve() + "song.mp3";
+        List<String> times = new ArrayList<>();
+        MediaUtil.getTotalTimeCallBack = (url, time) -> times.add(time);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(song), new IOException("unreachable"));
+        MediaUtil.play(song);
+        ShadowMediaPlayer.resetStaticState(); // reachable again
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        MediaUtil.play(song);
+        assertEquals(Arrays.asList("02:05"), times);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.bean.PhotoRealmBean;
 
@@ -77,6 +79,14 @@ public class SavedWorksStoreTest {
         assertFalse(line.exists());
         assertTrue(otherPiece.exists());
         store.deleteUrl("line.png");
+    }
+
+    @Test
+    public void aCropRecordIsDeletedWhenTheCropFolderCannotBeListed() throws Exception {
+        file(Environment.getExternalStorageDirectory() + "/滚动截屏/Crop"); // there, but no folder to list
+        store.insertRealmDatabase("w_2.png", "w_2_size_0.png", RealmPhotoUtil.CROP_TYPE);
+        store.deleteUrl("w_2.png");
+        assertTrue(urls().isEmpty());
     }
 
     @Test
