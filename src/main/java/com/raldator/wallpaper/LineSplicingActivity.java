@@ -396,10 +396,10 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
             if (bitmap != null) {
                 bitmap.recycle();
             }
-            if (countDownTimer2 != null){
-                countDownTimer2.cancel();
-            }
             LineScreenshotCutUtil.getInstance().Clean();
+        }
+        if (countDownTimer2 != null){
+            countDownTimer2.cancel();
         }
         System.gc();
     }

@@ -117,12 +117,7 @@ public class GridCutTest {
         File pieces = new File(app.getInstance().getPath(), "Crop");
         assertTrue(pieces.createNewFile());
         LineSplicingTest.click(activity.findViewById(R.id.tv_save));
-        String fail = activity.getString(R.string.toast_save_fail);
-        for (int i = 0; i < 100 && !fail.equals(WebTests.toast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(fail, WebTests.toast());
+        LineSplicingTest.awaitToast(activity.getString(R.string.toast_save_fail));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(pieces.delete());
         assertEquals(9, save(activity).realmGet$urls().split(",").length);

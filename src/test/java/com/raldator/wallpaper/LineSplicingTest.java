@@ -52,6 +52,15 @@ public class LineSplicingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Waits up to 5 s for a worker's toast to show. */
+    static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.equals(WebTests.toast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, WebTests.toast());
+    }
+
     private LineSplicingActivity open(String... paths) {
         shadowOf(app.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -100,12 +109,7 @@ public class LineSplicingTest {
         File folder = new File(app.getInstance().getPath());
         assertTrue(folder.createNewFile());
         click(activity.tv_save);
-        String fail = activity.getString(R.string.toast_save_fail);
-        for (int i = 0; i < 100 && !fail.equals(WebTests.toast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(fail, WebTests.toast());
+        awaitToast(activity.getString(R.string.toast_save_fail));
         assertTrue(folder.delete());
 
         // two of the pool's three threads stay busy and one is held: the stitch waits, a second
