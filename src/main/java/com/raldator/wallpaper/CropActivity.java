@@ -261,7 +261,7 @@ public class CropActivity extends BaseActivity {
 
     //写入realm数据库并跳转详情页
     private void writeData(File file) {
-        RealmPhotoUtil.getInstance().insertRealmDatabase(file.getName(), 0);
+        RealmPhotoUtil.getInstance().insertRealmDatabase(file.getName(), RealmPhotoUtil.LONG_TYPE);
         ActivityUtils.finishOtherActivities(MainActivity.class, true);
         List<PhotoRealmBean> pictureList = new ArrayList<>();
         PhotoRealmBean photoRealmBean = new PhotoRealmBean();

@@ -93,7 +93,7 @@ public class ImageDetailActivity extends BaseActivity {
 
         createEventBus((MessageEvent event) -> {
             // Message 0 reloads all 10 images without the ad icon or upgrade banner, as for a VIP.
-            if (event.getMessage() == 0) {
+            if (event.getMessage() == MessageEvent.UpdatePro) {
                 ArrayList<String> list = new ArrayList<>();
                 for (int six = 0; six < 10; six++) {
                     list.add(getIntent().getStringExtra("addr") + (six + 1) + ".jpg");

@@ -10,6 +10,7 @@ import butterknife.BindView;
 
 import com.raldator.wallpaper.adapter.ImageListAdapter;
 import com.raldator.wallpaper.base.BaseActivity;
+import com.raldator.wallpaper.util.MessageEvent;
 
 /**
  * Screen listing images for one title and address, shown in a two-column grid.
@@ -37,7 +38,7 @@ public class ImageListActivity extends BaseActivity {
         createRecycleView();
         // Only event message 0 refreshes the grid; other messages are ignored.
         createEventBus(event -> {
-            if (event.getMessage() == 0) {
+            if (event.getMessage() == MessageEvent.UpdatePro) {
                 imageListAdapter.notifyDataSetChanged();
             }
         });

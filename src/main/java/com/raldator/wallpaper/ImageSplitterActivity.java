@@ -336,8 +336,7 @@ public class ImageSplitterActivity extends BaseActivity {
         mGestureCropImageView.setTransformImageListener(mImageListener);
         // Rotation is turned off and the starting ratio is square, matching aspectRatio.
         mGestureCropImageView.setRotateEnabled(false);
-        float mAspectRatio = 1;
-        mGestureCropImageView.setTargetAspectRatio(mAspectRatio);
+        mGestureCropImageView.setTargetAspectRatio(aspectRatio);
         mGestureCropImageView.setImageToWrapCropBounds();
     }
 
@@ -490,9 +489,9 @@ public class ImageSplitterActivity extends BaseActivity {
                 percent.realmSet$url(imageFile);
                 percent.realmSet$urls(urls);
                 percent.realmSet$timeStamp(System.currentTimeMillis());
-                percent.realmSet$createType(2);
+                percent.realmSet$createType(RealmPhotoUtil.CROP_TYPE);
                 temp.add(percent);
-                RealmPhotoUtil.getInstance().insertRealmDatabase(imageFile, urls, 2);
+                RealmPhotoUtil.getInstance().insertRealmDatabase(imageFile, urls, RealmPhotoUtil.CROP_TYPE);
                 // Closes all but MainActivity, then opens the result screen with the record as
                 // JSON; the insert already stored it.
                 ActivityUtils.finishOtherActivities(MainActivity.class, true);

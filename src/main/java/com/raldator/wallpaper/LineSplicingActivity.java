@@ -325,7 +325,7 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
             ToastUtils.showShort(getString(R.string.toast_save_fail));
             return;
         }
-        RealmPhotoUtil.getInstance().insertRealmDatabase(file.getName(), 1);
+        RealmPhotoUtil.getInstance().insertRealmDatabase(file.getName(), RealmPhotoUtil.WORD_TYPE);
         // All activities except MainActivity are finished before the viewer opens.
         ActivityUtils.finishOtherActivities(MainActivity.class, true);
         List<PhotoRealmBean> photoList = new ArrayList<>();

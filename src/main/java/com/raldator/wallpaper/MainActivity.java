@@ -1,6 +1,7 @@
 package com.raldator.wallpaper;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,7 +75,7 @@ public class MainActivity extends BaseActivity {
         createEventBus(new OnEventBusListener() {
             @Override
             public void onMessageEvent(MessageEvent event) {
-                if (event.getMessage() == 1) {//隐私协议政策同意
+                if (event.getMessage() == MessageEvent.point) {//隐私协议政策同意
                     iv_point.setVisibility(View.GONE);
                 }
             }
@@ -251,9 +252,8 @@ public class MainActivity extends BaseActivity {
         // Code 99 opens the picker in cut mode (one image); 98 opens splice mode with 2 to 9
         // images.
         if (requestCode == 99) {
-            // A 0 in grantResults means granted; an empty array, as after a cancelled request, is
-            // treated as denied.
-            if (grantResults.length == 0 || grantResults == null || grantResults[0] != 0) {
+            // An empty array, as after a cancelled request, is treated as denied.
+            if (grantResults.length == 0 || grantResults == null || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showShort("宫格切图需要存储权限！");
             } else {
                 tecentAnalyze("301");
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
                         .forResult(0);
             }
         } else if (requestCode == 98) {
-            if (grantResults.length == 0 || grantResults == null || grantResults[0] != 0) {
+            if (grantResults.length == 0 || grantResults == null || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showShort("台词拼接需要存储权限！");
             } else {
                 tecentAnalyze("201");

@@ -35,6 +35,7 @@ import com.raldator.wallpaper.bean.PhotoRealmBean;
 import com.raldator.wallpaper.util.DialogUtil;
 import com.raldator.wallpaper.util.FileUtil;
 import com.raldator.wallpaper.util.OnClickCallBack;
+import com.raldator.wallpaper.util.RealmPhotoUtil;
 import com.raldator.wallpaper.util.ShareUtil;
 import com.raldator.wallpaper.util.SystemUtil;
 import com.raldator.wallpaper.view.picker.SImagePicker;
@@ -264,7 +265,7 @@ public class PictureLookActivity extends BaseActivity {
 
         // API 19 and up scans the single file and re-broadcasts with the returned Uri; older
         // versions broadcast a media-mounted intent for the file.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //4.4及以上版本适用的方式,可以根据返回的路径读取到该文件
             MediaScannerConnection.scanFile(this, new String[]{savePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -472,7 +473,7 @@ public class PictureLookActivity extends BaseActivity {
         public void onClick(View view) {
             // Tapping a page with createType 2 while the menu is shown opens its child images in
             // PictureLookItemActivity instead of toggling.
-            if (mData.get(viewPager.getCurrentItem()).realmGet$createType() == 2 && currentState == STATE_SHOW_MENU) {
+            if (mData.get(viewPager.getCurrentItem()).realmGet$createType() == RealmPhotoUtil.CROP_TYPE && currentState == STATE_SHOW_MENU) {
                 startActivity(new Intent(PictureLookActivity.this, PictureLookItemActivity.class).putExtra(PictureLookActivity.DATA, mData.get(viewPager.getCurrentItem()).realmGet$urls()));
             } else {
                 toggleStateChange();

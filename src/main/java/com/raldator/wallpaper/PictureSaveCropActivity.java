@@ -277,7 +277,7 @@ public class PictureSaveCropActivity extends BaseActivity {
      * uri. Older versions broadcast MEDIA_MOUNTED for the file.
      */
     private synchronized void refreshMedia(String absolutePath) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(this, new String[]{absolutePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {

@@ -23,6 +23,7 @@ import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.base.BaseActivity;
 import com.raldator.wallpaper.util.CurveTransformer;
 import com.raldator.wallpaper.util.DialogUtil;
+import com.raldator.wallpaper.util.MessageEvent;
 import com.raldator.wallpaper.util.OnClickCallBack;
 import com.raldator.wallpaper.util.RewardCallBack;
 import com.raldator.zh.bafenyilib.util.PreferenceUtil;
@@ -92,7 +93,7 @@ public class RankingActivity extends BaseActivity {
 
         createEventBus(event -> {
             // Message 0 hides the ad icon and the VIP prompt and refreshes the adapter.
-            if (event.getMessage() == 0) {//调用成功
+            if (event.getMessage() == MessageEvent.UpdatePro) {//调用成功
                 tv_download.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                 rankingAdapter.notifyDataSetChanged();
                 tv_position.setVisibility(View.VISIBLE);

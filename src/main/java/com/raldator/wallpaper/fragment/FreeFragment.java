@@ -19,6 +19,7 @@ import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.base.BaseActivity;
 import com.raldator.wallpaper.base.BaseFragment;
 import com.raldator.wallpaper.util.DialogUtil;
+import com.raldator.wallpaper.util.MessageEvent;
 import com.raldator.wallpaper.view.FreePlayView;
 
 import per.goweii.anylayer.AnyLayer;
@@ -55,7 +56,7 @@ public class FreeFragment extends BaseFragment {
         setVip();
         // Message 0 refreshes the list and the VIP state.
         createEventBus(it -> {
-            if (it.getMessage() == 0) {
+            if (it.getMessage() == MessageEvent.UpdatePro) {
                 imageListAdapter.notifyDataSetChanged();
                 setVip();
             }

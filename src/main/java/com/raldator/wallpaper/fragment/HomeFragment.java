@@ -13,6 +13,7 @@ import com.raldator.wallpaper.app.app;
 import com.raldator.wallpaper.base.BaseActivity;
 import com.raldator.wallpaper.base.BaseFragment;
 import com.raldator.wallpaper.util.DialogUtil;
+import com.raldator.wallpaper.util.MessageEvent;
 import com.raldator.wallpaper.view.HomeBannerView;
 import com.raldator.wallpaper.view.HomeHeaderView;
 import com.raldator.zh.bafenyilib.BFYMethod;
@@ -50,7 +51,7 @@ public class HomeFragment extends BaseFragment {
         setVip();
         // Message 0 re-applies the VIP layout.
         createEventBus(it -> {
-            if (it.getMessage() == 0) {
+            if (it.getMessage() == MessageEvent.UpdatePro) {
                 setVip();
             }
         });

@@ -117,7 +117,7 @@ public class SettingFragment extends BaseFragment {
                     }
                     iv_point.setVisibility(View.GONE);
                     // Event 1 tells other screens the privacy notice was read.
-                    EventBus.getDefault().post(new MessageEvent(1));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.point));
                     BFYMethod.openUrl((BFYBaseActivity) requireActivity(), com.raldator.zh.bafenyilib.util.Enum.UrlType.UrlTypePrivacy);
                     break;
                 case R.id.push_termsofuse:

@@ -1060,7 +1060,7 @@ public class DialogUtil {
 
     /**
      * Grants the reward at the end of the task chain. It stores a VIP end time 30 days from now
-     * (2592000000 ms = 30 × 24 × 3600 × 1000), then posts MessageEvent(0) so subscribers can
+     * (2592000000 ms = 30 × 24 × 3600 × 1000), then posts MessageEvent.UpdatePro so subscribers can
      * refresh before the dialog appears.
      */
     private static void showVipDialog(BaseActivity activity) {
@@ -1068,7 +1068,7 @@ public class DialogUtil {
         // The end time is always measured from now, so finishing the chain again restarts the 30
         // days rather than adding to an earlier end time.
         SPUtils.getInstance().put("vipEndTime", DateUtil.timeStamp2Date(new Date().getTime() + 2592000000L));
-        EventBus.getDefault().post(new MessageEvent(0));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.UpdatePro));
         AnyLayer.with(activity).contentView(R.layout.dialog_vip)
                 .cancelableOnTouchOutside(false).cancelableOnClickKeyBack(false)
                 .backgroundColorInt(ContextCompat.getColor(activity, R.color.color_000000_30))// 设置蒙层颜色

@@ -22,7 +22,7 @@ public class ShareUtil {
     public static void shareMultiplePicture(Activity activity, PhotoRealmBean bean) {
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(uriOf(activity, FileUtil.getAbsolutePath(bean.realmGet$url())));
-        if (bean.realmGet$createType() == 2 && !TextUtils.isEmpty(bean.realmGet$urls())) {
+        if (bean.realmGet$createType() == RealmPhotoUtil.CROP_TYPE && !TextUtils.isEmpty(bean.realmGet$urls())) {
             for (String url : bean.realmGet$urls().split(",")) {
                 uris.add(uriOf(activity, FileUtil.getAbsoluteChildPath(url)));
             }
