@@ -286,7 +286,7 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
         lineSplicingBean.width = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(32);
         // If the file cannot be decoded, outWidth is -1 and the height is computed from that
         // value.
-        lineSplicingBean.height = (int) (lineSplicingBean.width * ((float) outHeight / (float) outWidth));
+        lineSplicingBean.height = (int) (lineSplicingBean.width * ((float) outHeight / outWidth));
         return lineSplicingBean;
     }
 

@@ -437,7 +437,7 @@ public class PictureLookActivity extends BaseActivity {
             photoView.setBackgroundColor(Color.TRANSPARENT);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The tag stores the page index, which lets the view be matched to its page.
-            photoView.setTag((Integer) position);
+            photoView.setTag(position);
             return photoView;
         }
 

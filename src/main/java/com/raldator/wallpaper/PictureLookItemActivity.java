@@ -207,7 +207,7 @@ public class PictureLookItemActivity extends BaseActivity {
             photoView.setOriginImage(ImageSource.uri(FileUtil.getAbsoluteChildPath(images[position])));
             photoView.setBackgroundColor(Color.TRANSPARENT);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            photoView.setTag((Integer) position);
+            photoView.setTag(position);
             return photoView;
         }
 

@@ -123,7 +123,7 @@ public class FreeFragment extends BaseFragment {
                         // Stored statically so other code can dismiss the layer and stop the
                         // animation.
                         adTipsAnyLayer = anyLayer;
-                        iv_rote = (ImageView) anyLayer.getView(R.id.iv_rote);
+                        iv_rote = anyLayer.getView(R.id.iv_rote);
                         ((TextView) anyLayer.getView(R.id.tv_message)).setText(msg);
                         Animation rotate = AnimationUtils.loadAnimation(context, R.anim.anim_rotate);
                         //停留在最后一帧

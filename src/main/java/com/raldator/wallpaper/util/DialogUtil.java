@@ -420,9 +420,8 @@ public class DialogUtil {
                                                 activity.hideDialog();
                                                 ToastUtils.showShort(R.string.net_error);
                                                 if (success) {
-                                                    int finalErrorCode = errorCode;
                                                     Map<String, String> map = new HashMap<>();
-                                                    map.put(errorMsgType.equals("tt") ? "chuanshanjia" : "youlianghui", String.valueOf(finalErrorCode));
+                                                    map.put(errorMsgType.equals("tt") ? "chuanshanjia" : "youlianghui", String.valueOf(errorCode));
                                                 }
                                             }
 
@@ -921,9 +920,8 @@ public class DialogUtil {
                     public void onErrorRewardVideo(boolean success, String errorMsgType, int errorCode, boolean isLoad) {
 
                         if (success) {
-                            int finalErrorCode = errorCode;
                             Map<String, String> map = new HashMap<>();
-                            map.put(errorMsgType.equals("tt") ? "chuanshanjia" : "youlianghui", String.valueOf(finalErrorCode));
+                            map.put(errorMsgType.equals("tt") ? "chuanshanjia" : "youlianghui", String.valueOf(errorCode));
                         }
                     }
 
@@ -1023,9 +1021,8 @@ public class DialogUtil {
                     public void onErrorRewardVideo(boolean success, String errorMsgType, int errorCode, boolean isLoad) {
 
                         if (success) {
-                            int finalErrorCode = errorCode;
                             Map<String, String> map = new HashMap<>();
-                            map.put(errorMsgType.equals("tt") ? "chuanshanjia" : "youlianghui", String.valueOf(finalErrorCode));
+                            map.put(errorMsgType.equals("tt") ? "chuanshanjia" : "youlianghui", String.valueOf(errorCode));
                         }
                     }
 

@@ -125,7 +125,7 @@ public class CropFrameView extends View {
         int mBottomDistance = mThisHeight / 2 + mThisFrameHeight / 2;
         //画双清框
         int inset = -SizeUtils.dp2px(lineWidth) / 2;
-        Rect rect = new Rect(0 + getPaddingLeft() + inset, mTopDistance + inset,
+        Rect rect = new Rect(getPaddingLeft() + inset, mTopDistance + inset,
                 getWidth() - getPaddingRight() - inset, mBottomDistance - inset);
         if (isRound) {
             //画双清框
