@@ -85,8 +85,8 @@ public class ScreenshotsWebActivity extends BaseActivity {
     private int number;
     private boolean isStop;
     private boolean isFirst;
-    private float contentHeight, getScrollY;
-    private int NavigationHeight = 0;
+    private float contentHeight, visibleBottom;
+    private int navigationHeight = 0;
     /**
      * Static, so a granted projection outlives this activity and later captures skip the
      * permission prompt.
@@ -148,11 +148,11 @@ public class ScreenshotsWebActivity extends BaseActivity {
                             firstHeightCrop = measuredHeight;
                             // Screen height minus the web area and two bars of 92dp and 72dp;
                             // ImageUtils uses it to trim each frame.
-                            NavigationHeight = ScreenUtils.getScreenHeight() - firstHeightCrop - SizeUtils.dp2px(92) - SizeUtils.dp2px(72);
+                            navigationHeight = ScreenUtils.getScreenHeight() - firstHeightCrop - SizeUtils.dp2px(92) - SizeUtils.dp2px(72);
                             //对高度进行计算  获取精细的高度
                             scrollHeightCrop = measuredHeight - 200 - 200;
                             contentHeight = getWebView().getContentHeight() * getWebView().getScale();
-                            getScrollY = getWebView().getHeight() + getWebView().getScrollY();
+                            visibleBottom = getWebView().getHeight() + getWebView().getScrollY();
                         });
                     }
 
@@ -176,11 +176,11 @@ public class ScreenshotsWebActivity extends BaseActivity {
                                 //获取预览的高度
                                 int measuredHeight = getWebView().getMeasuredHeight();
                                 firstHeightCrop = measuredHeight;
-                                NavigationHeight = ScreenUtils.getScreenHeight() - firstHeightCrop - SizeUtils.dp2px(92) - SizeUtils.dp2px(72);
+                                navigationHeight = ScreenUtils.getScreenHeight() - firstHeightCrop - SizeUtils.dp2px(92) - SizeUtils.dp2px(72);
                                 //对高度进行计算  获取精细的高度
                                 scrollHeightCrop = measuredHeight - 200 - 200;
                                 contentHeight = getWebView().getContentHeight() * getWebView().getScale();
-                                getScrollY = getWebView().getHeight() + getWebView().getScrollY();
+                                visibleBottom = getWebView().getHeight() + getWebView().getScrollY();
                             });
                         }
                         super.onReceivedTitle(view, title);
@@ -241,8 +241,8 @@ public class ScreenshotsWebActivity extends BaseActivity {
     //开始滚动截屏
     private void startCrop() {
         // Cancels any scroll or capture left from an earlier run before state is reset.
-        mHandle.removeCallbacks(runnable);
-        handler.removeCallbacks(runnable1);
+        mHandle.removeCallbacks(scrollRunnable);
+        handler.removeCallbacks(captureRunnable);
         if (finalImage != null) {
             finalImage.recycle();
             finalImage = null;
@@ -266,7 +266,7 @@ public class ScreenshotsWebActivity extends BaseActivity {
             isStopFlag = false;
             virtualDisplay();
             //开始滚动
-            mHandle.postDelayed(runnable, 200L);
+            mHandle.postDelayed(scrollRunnable, 200L);
         }
     }
 
@@ -288,7 +288,7 @@ public class ScreenshotsWebActivity extends BaseActivity {
             virtualDisplay();  // create virtual display depending on device width / height
             isStopFlag = false;
             //开始滚动
-            mHandle.postDelayed(runnable, 200);
+            mHandle.postDelayed(scrollRunnable, 200);
         } else {
             // A refused or empty result leaves no projection, so the UI returns to the idle state.
             mediaProjectionManager = null;
@@ -331,7 +331,7 @@ public class ScreenshotsWebActivity extends BaseActivity {
      * Scroll loop: takes a first frame, then scrolls 1px every 2ms and pauses for a shot each time
      * number reaches a multiple of scrollHeightCrop; the save task reposts it after stitching.
      */
-    Runnable runnable = new Runnable() {
+    Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
             // Content height only grows here, since lazily loaded pages can lengthen while
@@ -371,7 +371,7 @@ public class ScreenshotsWebActivity extends BaseActivity {
             }
             // Stops once the visible bottom passes the content end, so the last partial strip is
             // taken next.
-            if (contentHeight < getScrollY + number) {
+            if (contentHeight < visibleBottom + number) {
                 //当高度达到底部时  自动停止
                 stopCrop();
             }
@@ -398,7 +398,7 @@ public class ScreenshotsWebActivity extends BaseActivity {
     }
 
     private Handler handler = new Handler();
-    private Runnable runnable1 = new Runnable() {
+    private Runnable captureRunnable = new Runnable() {
         @Override
         public void run() {
             startCapture();
@@ -416,9 +416,9 @@ public class ScreenshotsWebActivity extends BaseActivity {
     }
 
     private void startScreenShot() {
-        handler.removeCallbacks(runnable1);
+        handler.removeCallbacks(captureRunnable);
         // The 100ms delay lets the scrolled content reach the mirrored surface before reading it.
-        handler.postDelayed(runnable1, 100);
+        handler.postDelayed(captureRunnable, 100);
     }
 
     private Bitmap finalImage = null;
@@ -465,20 +465,20 @@ public class ScreenshotsWebActivity extends BaseActivity {
                 if (finalImage == null) {
                     // First frame is trimmed in mode 0 and becomes the start of the stitched
                     // image.
-                    bitmap = ImageUtils.screenShotBitmap(getApplicationContext(), bitmap, 0, 0, NavigationHeight);
+                    bitmap = ImageUtils.screenShotBitmap(getApplicationContext(), bitmap, 0, 0, navigationHeight);
                     finalImage = bitmap;
                 }
                 if (finalImage != bitmap) {
                     //截图
-                    bitmap = ImageUtils.screenShotBitmap(getApplicationContext(), bitmap, 1, 0, NavigationHeight);
+                    bitmap = ImageUtils.screenShotBitmap(getApplicationContext(), bitmap, 1, 0, navigationHeight);
                     finalImage = SewUtils.merge(finalImage, bitmap);
-                    mHandle.removeCallbacks(runnable);
-                    mHandle.post(runnable);
+                    mHandle.removeCallbacks(scrollRunnable);
+                    mHandle.post(scrollRunnable);
                 }
             } else {
                 //停止时  获取最后一随的长度
                 int endheight = number % scrollHeightCrop;
-                bitmap = ImageUtils.screenShotBitmap(getApplicationContext(), bitmap, 2, endheight, NavigationHeight);
+                bitmap = ImageUtils.screenShotBitmap(getApplicationContext(), bitmap, 2, endheight, navigationHeight);
                 finalImage = SewUtils.merge(finalImage, bitmap);
             }
             // Frees the single ImageReader slot so the next frame can arrive.

@@ -11,26 +11,26 @@ public class SewUtils {
     }
 
     // 拼接
-    public static Bitmap merge(Bitmap surfsot, Bitmap bitmap) {
+    public static Bitmap merge(Bitmap headBitmap, Bitmap tailBitmap) {
         // samePart is fixed at 0, so the second bitmap is appended in full.
         int samePart = 0;
         Log.e("TAG", "samePart=" + samePart);
-        if (bitmap.getHeight()-samePart > 0){
+        if (tailBitmap.getHeight()-samePart > 0){
             // For example heights 1000 and 800 with samePart 0 give a 1800-pixel bitmap, as wide
             // as the first one.
-            int newHeight = surfsot.getHeight() + (bitmap.getHeight() - samePart);
+            int newHeight = headBitmap.getHeight() + (tailBitmap.getHeight() - samePart);
             // 新的图片，注意高度
-            Bitmap newBitmap = Bitmap.createBitmap(surfsot.getWidth(), newHeight, Bitmap.Config.ARGB_8888);
-            merge(newBitmap, surfsot, bitmap, newHeight, surfsot.getHeight(), bitmap.getHeight(), samePart, surfsot.getWidth());
+            Bitmap newBitmap = Bitmap.createBitmap(headBitmap.getWidth(), newHeight, Bitmap.Config.ARGB_8888);
+            merge(newBitmap, headBitmap, tailBitmap, newHeight, headBitmap.getHeight(), tailBitmap.getHeight(), samePart, headBitmap.getWidth());
             // Both inputs are recycled and must not be used afterwards; only the returned bitmap
             // stays valid.
-            surfsot.recycle();
-            bitmap.recycle();
+            headBitmap.recycle();
+            tailBitmap.recycle();
             return newBitmap;
         }else {
             // When nothing is appended, the first bitmap comes back untouched and nothing is
             // recycled.
-            return surfsot;
+            return headBitmap;
         }
     }
 
