@@ -188,8 +188,8 @@ public class ImageSplitterActivity extends BaseActivity {
     }
 
     private boolean checkPermission() {
-        for (String str : permissions) {
-            if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -305,12 +305,12 @@ public class ImageSplitterActivity extends BaseActivity {
             // Cropping writes to a random file that onDestroy deletes; any failure to load closes
             // the screen.
             Uri fileUri = FileUtil.getMediaUriFromPath(this, filePath);
-            File File = new File(Environment.getExternalStorageDirectory(), "滚动截屏");
-            if (!File.exists()) {
-                File.mkdir();
+            File appDir = new File(Environment.getExternalStorageDirectory(), "滚动截屏");
+            if (!appDir.exists()) {
+                appDir.mkdir();
             }
             String imagePath = UUID.randomUUID().toString() + "_0.jpeg";
-            outFile = new File(File, imagePath);
+            outFile = new File(appDir, imagePath);
             Uri toFileUri = Uri.fromFile(outFile);
             if (fileUri != null && toFileUri != null) {
                 try {
@@ -342,7 +342,7 @@ public class ImageSplitterActivity extends BaseActivity {
 
     private void imageSplitter(int num_x, int num_y, boolean isRound) {
         cropFrameView.setRatio(aspectRatio);
-        cropFrameView.setRawAndColumn(num_x, num_y);
+        cropFrameView.setRowAndColumn(num_x, num_y);
 
         cropFrameView.setBorderColor(borderColor);
         cropFrameView.setBorderWidth(borderRatio);
@@ -409,15 +409,15 @@ public class ImageSplitterActivity extends BaseActivity {
     private synchronized void saveFile(Bitmap bitmap, boolean isCrop) {
         // Whole picture goes in the base folder, pieces in its Crop subfolder; mkdir creates only
         // the last level.
-        File File = null;
+        File appDir = null;
         if (!isCrop) {
-            File = new File(Environment.getExternalStorageDirectory(), "滚动截屏");
+            appDir = new File(Environment.getExternalStorageDirectory(), "滚动截屏");
         } else {
-            File = new File(Environment.getExternalStorageDirectory(), "滚动截屏/Crop");
+            appDir = new File(Environment.getExternalStorageDirectory(), "滚动截屏/Crop");
         }
 
-        if (!File.exists()) {
-            File.mkdir();
+        if (!appDir.exists()) {
+            appDir.mkdir();
         }
 
         String imagePath = "";
@@ -437,7 +437,7 @@ public class ImageSplitterActivity extends BaseActivity {
                 imagePath = uuid + "_2" + "_size_" + listPath.size() + ".png";
             }
         }
-        File outFile = new File(File, imagePath);
+        File outFile = new File(appDir, imagePath);
 
         try {
             FileOutputStream stream = new FileOutputStream(outFile);
@@ -484,13 +484,13 @@ public class ImageSplitterActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(sb)) {
                     urls = sb.subSequence(0, sb.length() - 1).toString();
                 }
-                List<PhotoRealmBean> temp = new ArrayList<>();
-                PhotoRealmBean percent = new PhotoRealmBean();
-                percent.realmSet$url(imageFile);
-                percent.realmSet$urls(urls);
-                percent.realmSet$timeStamp(System.currentTimeMillis());
-                percent.realmSet$createType(RealmPhotoUtil.CROP_TYPE);
-                temp.add(percent);
+                List<PhotoRealmBean> photoList = new ArrayList<>();
+                PhotoRealmBean photoRealmBean = new PhotoRealmBean();
+                photoRealmBean.realmSet$url(imageFile);
+                photoRealmBean.realmSet$urls(urls);
+                photoRealmBean.realmSet$timeStamp(System.currentTimeMillis());
+                photoRealmBean.realmSet$createType(RealmPhotoUtil.CROP_TYPE);
+                photoList.add(photoRealmBean);
                 RealmPhotoUtil.getInstance().insertRealmDatabase(imageFile, urls, RealmPhotoUtil.CROP_TYPE);
                 // Closes all but MainActivity, then opens the result screen with the record as
                 // JSON; the insert already stored it.
@@ -498,7 +498,7 @@ public class ImageSplitterActivity extends BaseActivity {
 
                 PreferenceUtil.put("isProcess", false);
 
-                startActivity(new Intent(ImageSplitterActivity.this, PictureSaveCropActivity.class).putExtra("DATA", new Gson().toJson(temp)));
+                startActivity(new Intent(ImageSplitterActivity.this, PictureSaveCropActivity.class).putExtra("DATA", new Gson().toJson(photoList)));
             } else {
                 if (listPath != null && mDatas != null) {
                     saveFile(mDatas.get(listPath.size()).bitmap, true);

@@ -34,7 +34,7 @@ public class CropFrameView extends View {
     private int mThisWidth, mThisHeight, mThisFrameHeight;
     private float ratio;
     private Paint borderPaint, linePaint, sidePaint;
-    private int rawCount;
+    private int rowCount;
     private int borderWidth;
     private float[] radiusArray = {0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
     private final float MaxRadius = 30;
@@ -63,7 +63,7 @@ public class CropFrameView extends View {
             // wide. Widths are read as plain ints and then treated as dp; the border width is kept
             // in pixels, as setBorderWidth keeps it.
             ratio = array.getFloat(R.styleable.CropFrameView_ratio, 1f);
-            rawCount = array.getInt(R.styleable.CropFrameView_rawCount, 3);
+            rowCount = array.getInt(R.styleable.CropFrameView_rawCount, 3);
             columnCount = array.getInt(R.styleable.CropFrameView_columnCount, 3);
             isRound = array.getBoolean(R.styleable.CropFrameView_isRound, false);
             borderColor = array.getColor(R.styleable.CropFrameView_borderColor, Color.WHITE);
@@ -135,10 +135,10 @@ public class CropFrameView extends View {
             canvas.drawRect(rect, linePaint);
         }
         // 画横格子线
-        for (int i = 1; i < rawCount; i++) {
+        for (int i = 1; i < rowCount; i++) {
             //格子间距
-            int rawGap = mThisFrameHeight / rawCount;
-            canvas.drawLine(getPaddingLeft(), rawGap * i + mTopDistance, getWidth() - getPaddingRight(), rawGap * i + mTopDistance, linePaint);
+            int rowGap = mThisFrameHeight / rowCount;
+            canvas.drawLine(getPaddingLeft(), rowGap * i + mTopDistance, getWidth() - getPaddingRight(), rowGap * i + mTopDistance, linePaint);
         }
         //画竖格子线
         for (int i = 1; i < columnCount; i++) {
@@ -155,7 +155,7 @@ public class CropFrameView extends View {
         if(!isRound){
             return;
         }
-        int lineWidth_ = SizeUtils.dp2px(this.lineWidth);
+        int lineWidthPx = SizeUtils.dp2px(this.lineWidth);
 
         mThisFrameHeight = (int) (mThisWidth / ratio);
         //裁剪框顶部到控件顶部距离
@@ -167,34 +167,34 @@ public class CropFrameView extends View {
         int left = 0;//临时值
         int right = 0;//临时值
 
-        for (int row = 0; row < rawCount; row++) {
+        for (int row = 0; row < rowCount; row++) {
             // The row top is pushed half a line down past the grid line drawn above it. Row 0 has
             // no line above, so it starts at the frame top.
-            top = (mThisFrameHeight / rawCount) * row + mTopDistance + lineWidth_ / 2;
+            top = (mThisFrameHeight / rowCount) * row + mTopDistance + lineWidthPx / 2;
             if (row == 0) {
-                top-= lineWidth_ / 2;
+                top-= lineWidthPx / 2;
             }
             // The tile height is one cell minus a full line. The outer rows add half back because
             // they border only one inner line. A single row has none, so it adds the full line.
-            bottom = top + mThisFrameHeight / rawCount - lineWidth_;
-            if (rawCount == 1) {
+            bottom = top + mThisFrameHeight / rowCount - lineWidthPx;
+            if (rowCount == 1) {
                 //如果只有一行，下冲一个线条值下
-                bottom += lineWidth_;
+                bottom += lineWidthPx;
             } else {
                 //否则按行来判断下冲一半上冲一半，或者不变
-                if (row == rawCount - 1) {
-                    bottom += lineWidth_ / 2;
+                if (row == rowCount - 1) {
+                    bottom += lineWidthPx / 2;
                 } else if (row == 0) {
-                    bottom += lineWidth_ / 2;
+                    bottom += lineWidthPx / 2;
                 }
             }
             //横向，要增加 3*3 中的值。按 3*3 规则适配
-            if (rawCount == 3 && row == rawCount - 1) {
+            if (rowCount == 3 && row == rowCount - 1) {
                 // The 3x3 case gets another half line on the last row only on screens where 1dp is
-                // at least 3px. There the integer division by rawCount leaves enough height
+                // at least 3px. There the integer division by rowCount leaves enough height
                 // uncovered to show a gap.
                 if (SizeUtils.dp2px(1) >= 3) {
-                    bottom += lineWidth_ / 2;
+                    bottom += lineWidthPx / 2;
                 }
             }
             //开始绘制
@@ -203,21 +203,21 @@ public class CropFrameView extends View {
                 // centred top.
                 left = (mThisWidth / columnCount) * column + getPaddingLeft();
                 if (column > 0) {
-                    left += lineWidth_ / 2;
+                    left += lineWidthPx / 2;
                 }
-                right = left + mThisWidth / columnCount - lineWidth_;
+                right = left + mThisWidth / columnCount - lineWidthPx;
                 //只有一列，右冲一个线条值；否则按列来判断是否需要右冲左冲
                 if (columnCount == 1) {
-                    right += lineWidth_;
+                    right += lineWidthPx;
                 } else if (column == columnCount - 1) {
-                    right += lineWidth_ / 2;
+                    right += lineWidthPx / 2;
                 } else if (column == 0) {
-                    right += lineWidth_ / 2;
+                    right += lineWidthPx / 2;
                 }
                 //纵向，补上3*3 中的值
                 if (columnCount == 3 && column == columnCount - 1) {
                     if (SizeUtils.dp2px(1) >= 3) {
-                        right += lineWidth_ / 2;
+                        right += lineWidthPx / 2;
                     }
                 }
                 //逐格生成圆角瓦片并绘制
@@ -235,16 +235,16 @@ public class CropFrameView extends View {
                     radiusArray[2] = mThisWidth / MaxRadius;
                     radiusArray[3] = mThisWidth / MaxRadius;
                 }
-                if (row == rawCount - 1 && column == 0) {
+                if (row == rowCount - 1 && column == 0) {
                     radiusArray[6] = mThisWidth / MaxRadius;
                     radiusArray[7] = mThisWidth / MaxRadius;
                 }
-                if (row == rawCount - 1 && column == columnCount - 1) {
+                if (row == rowCount - 1 && column == columnCount - 1) {
                     radiusArray[4] = mThisWidth / MaxRadius;
                     radiusArray[5] = mThisWidth / MaxRadius;
                 }
                 // Each tile is a new bitmap drawn at the cell's own left/top, so every frame
-                // allocates rawCount*columnCount bitmaps.
+                // allocates rowCount*columnCount bitmaps.
                 canvas.drawBitmap(makeRoundRect(r_src, radiusArray), left, top, sidePaint);
             }
         }
@@ -294,7 +294,7 @@ public class CropFrameView extends View {
 
     private void drawCropFrame(Canvas canvas) {
         mThisFrameHeight = (int) (mThisWidth / ratio);
-        int lineWidth_ = SizeUtils.dp2px(this.lineWidth);
+        int lineWidthPx = SizeUtils.dp2px(this.lineWidth);
 
         //裁剪框顶部到控件顶部距离
         int mTopDistance = mThisHeight / 2 - mThisFrameHeight / 2;
@@ -307,78 +307,78 @@ public class CropFrameView extends View {
         }
         if (!isRound) {
             //没有round
-            for (int row = 0; row < rawCount; row++) {
-                int top = (int) ((mThisFrameHeight / rawCount) * row + mTopDistance + borderWidth / 2f) + lineWidth_ / 2;
+            for (int row = 0; row < rowCount; row++) {
+                int top = (int) ((mThisFrameHeight / rowCount) * row + mTopDistance + borderWidth / 2f) + lineWidthPx / 2;
                 if (row == 0) {
-                    top-= lineWidth_ / 2;
+                    top-= lineWidthPx / 2;
                 }
                 // The cell is shrunk by the border width, and top/left are moved in by half of it.
                 // That keeps the stroke, which is centred on the path, inside the cell.
-                int bottom = top + mThisFrameHeight / rawCount - lineWidth_ - borderWidth + mOffset;
+                int bottom = top + mThisFrameHeight / rowCount - lineWidthPx - borderWidth + mOffset;
                 //只有一行，下冲一个线条值
-                if (rawCount == 1) {
-                    bottom += lineWidth_;
+                if (rowCount == 1) {
+                    bottom += lineWidthPx;
                 } else {//否则按行来判断下冲一半上冲一半，或者不变
-                    if (row == rawCount - 1) {
-                        bottom += lineWidth_ / 2;
+                    if (row == rowCount - 1) {
+                        bottom += lineWidthPx / 2;
                     } else if (row == 0) {
-                        bottom += lineWidth_ / 2;
+                        bottom += lineWidthPx / 2;
                     }
                 }
 
                 for (int column = 0; column < columnCount; column++) {
                     int left = (int) (getPaddingLeft() + (mThisWidth / columnCount) * column + borderWidth / 2f);
                     if (column > 0) {
-                        left += lineWidth_ / 2;
+                        left += lineWidthPx / 2;
                     }
-                    int right = left + mThisWidth / columnCount - lineWidth_ - borderWidth + mOffset;
+                    int right = left + mThisWidth / columnCount - lineWidthPx - borderWidth + mOffset;
                     //只有一列，右冲一个线条值；否则按列来判断是否需要右冲左冲
                     if (columnCount == 1) {
-                        right += lineWidth_;
+                        right += lineWidthPx;
                     } else if (column == columnCount - 1) {
-                        right += lineWidth_ / 2;
+                        right += lineWidthPx / 2;
                     } else if (column == 0) {
-                        right += lineWidth_ / 2;
+                        right += lineWidthPx / 2;
                     }
                     //canvas.drawRect 是从某一个实心点，到结束点，大小
                     canvas.drawRect(left, top, right, bottom, borderPaint);
                 }
             }
         } else {  //有round
-            for (int row = 0; row < rawCount; row++) {
-                int top = (int) ((mThisFrameHeight / rawCount) * row + mTopDistance + borderWidth / 2f) + lineWidth_ / 2;
+            for (int row = 0; row < rowCount; row++) {
+                int top = (int) ((mThisFrameHeight / rowCount) * row + mTopDistance + borderWidth / 2f) + lineWidthPx / 2;
                 if (row == 0) {
-                    top-= lineWidth_ / 2;
+                    top-= lineWidthPx / 2;
                 }
-                int bottom = top + mThisFrameHeight / rawCount - lineWidth_ - borderWidth + mOffset;
+                int bottom = top + mThisFrameHeight / rowCount - lineWidthPx - borderWidth + mOffset;
                 //只有一行，下冲一个线条值
-                if (rawCount == 1) {
-                    bottom += lineWidth_;
+                if (rowCount == 1) {
+                    bottom += lineWidthPx;
                 } else {//否则按行来判断下冲一半上冲一半，或者不变
-                    if (row == rawCount - 1) {
-                        bottom += lineWidth_ / 2;
+                    if (row == rowCount - 1) {
+                        bottom += lineWidthPx / 2;
                     } else if (row == 0) {
-                        bottom += lineWidth_ / 2;
+                        bottom += lineWidthPx / 2;
                     }
                 }
                 for (int column = 0; column < columnCount; column++) {
                     int left = (int) (getPaddingLeft() + (mThisWidth / columnCount) * column + borderWidth / 2f);
                     if (column > 0) {
-                        left += lineWidth_ / 2;
+                        left += lineWidthPx / 2;
                     }
-                    int right = left + mThisWidth / columnCount - lineWidth_ - borderWidth + mOffset;
+                    int right = left + mThisWidth / columnCount - lineWidthPx - borderWidth + mOffset;
                     //只有一列，右冲一个线条值；否则按列来判断是否需要右冲左冲
                     if (columnCount == 1) {
-                        right += lineWidth_;
+                        right += lineWidthPx;
                     } else if (column == columnCount - 1) {
-                        right += lineWidth_ / 2;
+                        right += lineWidthPx / 2;
                     } else if (column == 0) {
-                        right += lineWidth_ / 2;
+                        right += lineWidthPx / 2;
                     }
                     // The corner divisor grows with border width, so thicker borders get smaller
                     // corner radii. Example: borderWidth 10 gives 5+30+1 = 36.
-                    int nus = (int) (borderWidth / 2 + MaxRadius + 1);
-                    canvas.drawRoundRect(left, top, right, bottom, mThisWidth / nus, mThisWidth / nus,
+                    int radiusDivisor = (int) (borderWidth / 2 + MaxRadius + 1);
+                    canvas.drawRoundRect(left, top, right, bottom, mThisWidth / radiusDivisor, mThisWidth / radiusDivisor,
                             borderPaint);
                 }
             }
@@ -389,8 +389,8 @@ public class CropFrameView extends View {
         this.ratio = ratio;
     }
 
-    public void setRawAndColumn(int rawCount, int columnCount) {
-        this.rawCount = rawCount;
+    public void setRowAndColumn(int rowCount, int columnCount) {
+        this.rowCount = rowCount;
         this.columnCount = columnCount;
     }
 
