@@ -82,7 +82,7 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
     private ArrayList<String> selected;
     private Bitmap bitmap;
     private volatile boolean saving;
-    private float mRadio;
+    private float mRatio;
     private int mProgress;
     private String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,};
     private final int REQUEST_BUY_SINGLE = 3;
@@ -112,8 +112,8 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
                     mProgress = progress;
                     // The percent is turned into a fraction, e.g. 14 becomes 0.14, which is passed
                     // both to the adapter and to the stitcher.
-                    mRadio = progress / 100.0f;
-                    adapter.setRatio(mRadio);
+                    mRatio = progress / 100.0f;
+                    adapter.setRatio(mRatio);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -131,10 +131,10 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
         selected = getIntent().getStringArrayListExtra("EXTRA_RESULT_SELECTION");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // The adapter is still null here; disPoseFiles creates it and sets it again.
+        // The adapter is still null here; disposeFiles creates it and sets it again.
         recyclerView.setAdapter(adapter);
-        disPoseFiles();
-        // This must run after disPoseFiles, because the listener calls into the adapter; 14 is the
+        disposeFiles();
+        // This must run after disposeFiles, because the listener calls into the adapter; 14 is the
         // starting ratio.
         seekBar.setProgress(14);
         onClick();
@@ -210,8 +210,8 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
      * 读写权限
      */
     private boolean checkPermission() {
-        for (String str : permissions) {
-            if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -252,12 +252,12 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
     /**
      * 处理选中的图片，计算每张图片的显示宽高
      */
-    private void disPoseFiles() {
+    private void disposeFiles() {
         datas = new ArrayList<>();
         // This throws if the intent carried no selection list, because selected is then null.
-        for (String str : selected) {
+        for (String path : selected) {
             LineSplicingBean lineSplicingBean = new LineSplicingBean();
-            lineSplicingBean.str = str;
+            lineSplicingBean.path = path;
             getWidthAndHeight(lineSplicingBean);
             datas.add(lineSplicingBean);
         }
@@ -274,11 +274,11 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
      */
     private LineSplicingBean
     getWidthAndHeight(LineSplicingBean lineSplicingBean) {
-        if (TextUtils.isEmpty(lineSplicingBean.str)) return lineSplicingBean;
+        if (TextUtils.isEmpty(lineSplicingBean.path)) return lineSplicingBean;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Only the bounds are decoded, so no pixel memory is allocated.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(lineSplicingBean.str, options);
+        BitmapFactory.decodeFile(lineSplicingBean.path, options);
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
         // The display width is the screen width minus 32dp of margin; the height keeps the file's
@@ -361,7 +361,7 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
                 // onDestroy frees the pictures under the same lock, so none is recycled while the
                 // worker stitches or saves it.
                 synchronized (LineSplicingActivity.this) {
-                    bitmap = LineScreenshotCutUtil.getInstance().getScreenSpot(datas, mRadio);
+                    bitmap = LineScreenshotCutUtil.getInstance().getScreenSpot(datas, mRatio);
                     jump(bitmap);
                 }
             } catch (OutOfMemoryError ex) {
@@ -370,7 +370,7 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
                     public void run() {
                         // After an OOM the cache is cleared, but bitmap stays null, so a retry is
                         // allowed.
-                        LineScreenshotCutUtil.getInstance().Clean();
+                        LineScreenshotCutUtil.getInstance().clean();
                         System.gc();
                         ToastUtils.showShort(getString(R.string.toast_image_max_tip));
                     }
@@ -396,7 +396,7 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
             if (bitmap != null) {
                 bitmap.recycle();
             }
-            LineScreenshotCutUtil.getInstance().Clean();
+            LineScreenshotCutUtil.getInstance().clean();
         }
         if (countDownTimer2 != null){
             countDownTimer2.cancel();
@@ -453,7 +453,7 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
         }, 1000);
     }
 
-    private void showAdTipsDialog(String str) {
+    private void showAdTipsDialog(String msg) {
         AnyLayer.with(this).contentView(R.layout.dialog_ad_tips).cancelableOnTouchOutside(false).cancelableOnClickKeyBack(false).onLayerDismissListener(new LayerManager.OnLayerDismissListener() {
             @Override
             public void onDismissing(AnyLayer anyLayer) {
@@ -470,7 +470,7 @@ public class LineSplicingActivity extends BaseActivity implements StartDragListe
                 // cleared when it closes.
                 adTipsAnyLayer = anyLayer;
                 iv_rote = anyLayer.getView(R.id.iv_rote);
-                ((TextView) anyLayer.getView(R.id.tv_message)).setText(str);
+                ((TextView) anyLayer.getView(R.id.tv_message)).setText(msg);
                 Animation animation = AnimationUtils.loadAnimation(LineSplicingActivity.this, R.anim.anim_rotate);
                 animation.setFillAfter(true);
                 iv_rote.startAnimation(animation);

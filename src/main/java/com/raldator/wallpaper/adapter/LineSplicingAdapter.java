@@ -87,7 +87,7 @@ public class LineSplicingAdapter extends RecyclerView.Adapter<LineSplicingAdapte
         }
         holder.fl_content.setLayoutParams(frame);
         holder.iv_image.setLayoutParams(image);
-        Glide.with(context).load(new File(bean.str)).into(holder.iv_image);
+        Glide.with(context).load(new File(bean.path)).into(holder.iv_image);
         holder.iv_drag.setVisibility(sort ? View.VISIBLE : View.GONE);
         holder.iv_drag.setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN && dragListener != null) {

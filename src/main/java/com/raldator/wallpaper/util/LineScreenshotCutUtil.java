@@ -34,7 +34,7 @@ public class LineScreenshotCutUtil {
         for (int i = 0; i < count; i++) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(datas.get(i).str, options);
+            BitmapFactory.decodeFile(datas.get(i).path, options);
             if (options.outWidth <= 0 || options.outHeight <= 0) continue;
             if (width == 0) width = options.outWidth;
             int scaled = Math.round(options.outHeight * width / (float) options.outWidth);
@@ -48,7 +48,7 @@ public class LineScreenshotCutUtil {
         int top = 0;
         for (int i = 0; i < count; i++) {
             if (heights[i] <= 0) continue;
-            source = BitmapFactory.decodeFile(datas.get(i).str);
+            source = BitmapFactory.decodeFile(datas.get(i).path);
             if (source == null) continue;
             // the bottom part of the source that scales to heights[i] rows
             int srcWidth = source.getWidth(), srcHeight = source.getHeight();
@@ -56,13 +56,13 @@ public class LineScreenshotCutUtil {
             canvas.drawBitmap(source, new Rect(0, Math.max(0, srcTop), srcWidth, srcHeight),
                     new Rect(0, top, width, top + heights[i]), paint);
             top += heights[i];
-            Clean();
+            clean();
         }
         return result;
     }
 
     /** Frees the picture being read. */
-    public void Clean() {
+    public void clean() {
         if (source != null) {
             source.recycle();
             source = null;
