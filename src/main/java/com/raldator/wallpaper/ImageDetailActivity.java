@@ -55,7 +55,7 @@ public class ImageDetailActivity extends BaseActivity {
     @BindView(R.id.tv_download)
     TextView tv_download;
 
-    private HomeBannerViewHolder homeBannerVIewHolder;
+    private HomeBannerViewHolder homeBannerViewHolder;
     private int currentPage;   //当前banner页码
     private AnyLayer adTipsAnyLayer;
     private ImageView iv_rote;
@@ -95,11 +95,11 @@ public class ImageDetailActivity extends BaseActivity {
             // Message 0 reloads all 10 images without the ad icon or upgrade banner, as for a VIP.
             if (event.getMessage() == MessageEvent.UpdatePro) {
                 ArrayList<String> list = new ArrayList<>();
-                for (int six = 0; six < 10; six++) {
-                    list.add(getIntent().getStringExtra("addr") + (six + 1) + ".jpg");
+                for (int i = 0; i < 10; i++) {
+                    list.add(getIntent().getStringExtra("addr") + (i + 1) + ".jpg");
                 }
                 tv_download.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
-                banner_view.setPages(list, homeBannerVIewHolder);
+                banner_view.setPages(list, homeBannerViewHolder);
                 banner_view.start();
                 cl_up_vip.setVisibility(View.GONE);
             }
@@ -191,12 +191,12 @@ public class ImageDetailActivity extends BaseActivity {
                 size = 4;
             }
         }
-        for (int six = 0; six < size; six++) {
-            list.add(getIntent().getStringExtra("addr") + (six + 1) + ".jpg");
+        for (int i = 0; i < size; i++) {
+            list.add(getIntent().getStringExtra("addr") + (i + 1) + ".jpg");
         }
-        homeBannerVIewHolder = new HomeBannerViewHolder();
+        homeBannerViewHolder = new HomeBannerViewHolder();
         // The offscreen limit equals the page count, so every page stays loaded.
-        banner_view.setPages(list, homeBannerVIewHolder)
+        banner_view.setPages(list, homeBannerViewHolder)
                 .setOffscreenPageLimit(list.size())
                 .setBannerStyle(0)
                 .setBannerAnimation(CubeOutTransformer.class)
@@ -204,14 +204,14 @@ public class ImageDetailActivity extends BaseActivity {
                 .start();
         banner_view.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Tracks the page so download and ad checks use the visible image.
-                currentPage = i;
+                currentPage = position;
                 if (!app.getVip()) {
                     String url = getIntent().getStringExtra("addr") + (currentPage + 1) + ".jpg";
                     if (!PreferenceUtil.getString("AD_image", "").contains(url)) {
@@ -223,7 +223,7 @@ public class ImageDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
