@@ -154,7 +154,7 @@ public class PictureLookActivity extends BaseActivity {
                     if (isSave) {
                         finish();
                     } else {
-                        setWarm();
+                        setWarn();
                     }
                     break;
                 case R.id.rtl_share:
@@ -221,7 +221,7 @@ public class PictureLookActivity extends BaseActivity {
     /**
      * Warning dialog for unsaved work; back key does not close it, so the user must pick a button.
      */
-    public void setWarm() {
+    public void setWarn() {
         AnyLayer.with(this)
                 .contentView(R.layout.dialog_cancel)
                 .backgroundBlurPercent(0.05f)
@@ -295,7 +295,7 @@ public class PictureLookActivity extends BaseActivity {
         if (isSave) {
             finish();
         } else {
-            setWarm();
+            setWarn();
         }
     }
 
@@ -449,7 +449,7 @@ public class PictureLookActivity extends BaseActivity {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -462,7 +462,7 @@ public class PictureLookActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

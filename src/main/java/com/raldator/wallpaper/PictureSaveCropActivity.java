@@ -195,7 +195,7 @@ public class PictureSaveCropActivity extends BaseActivity {
                     if (isSave){
                         finish();
                     }else {
-                        setWarm();
+                        setWarn();
                     }
 
                     break;
@@ -243,11 +243,11 @@ public class PictureSaveCropActivity extends BaseActivity {
         if (isSave) {
             finish();
         } else {
-            setWarm();
+            setWarn();
         }
     }
 
-    public void setWarm() {
+    public void setWarn() {
         AnyLayer.with(this)
                 .contentView(R.layout.dialog_cancel)
                 .backgroundBlurPercent(0.05f)
