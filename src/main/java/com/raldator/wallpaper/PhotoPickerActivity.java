@@ -257,7 +257,7 @@ public class PhotoPickerActivity extends BaseActivity implements PickerAction {
      * The full photo list goes through shared preferences as JSON, not the intent, keeping large
      * lists out of the intent extras.
      */
-    public void startPickerPreview(Activity activity, ArrayList<Uri> allPhoto, ArrayList<String> selectedImages, int position, boolean isMeiYan,
+    public void startPickerPreview(Activity activity, ArrayList<Uri> allPhoto, ArrayList<String> selectedImages, int position, boolean original,
                                           int maxCount, int rowCount, FileChooseInterceptor fileChooseInterceptor,
                                           AnchorInfo anchorInfo, int requestCode) {
         PickerBean pickerBean = new PickerBean();
@@ -268,7 +268,7 @@ public class PhotoPickerActivity extends BaseActivity implements PickerAction {
         Intent intent = new Intent(activity, PickerPreviewActivity.class);
         intent.putExtra("current_position", position);
         intent.putStringArrayListExtra("picture_selected", selectedImages);
-        intent.putExtra("select_original", isMeiYan);
+        intent.putExtra("select_original", original);
         intent.putExtra("max_count", maxCount);
         // Uses this activity's minCount field, not a parameter.
         intent.putExtra("min_count", minCount);

@@ -38,7 +38,7 @@ public class SettingFragment extends BaseFragment {
     @BindView(R.id.text_view_app_name)
     TextView text_view_app_name;
 
-    private long ClickTime;
+    private long clickTime;
     private int times = 0;
 
     @Override
@@ -74,12 +74,12 @@ public class SettingFragment extends BaseFragment {
      */
     private boolean isClickFiveTimes() {
         long currentClickTime = System.currentTimeMillis();
-        if (Math.abs(currentClickTime - ClickTime) < 400) {
+        if (Math.abs(currentClickTime - clickTime) < 400) {
             times++;
         } else {
             times = 0;
         }
-        ClickTime = currentClickTime;
+        clickTime = currentClickTime;
         if (times >= 5) {
             times = 0;
             return true;

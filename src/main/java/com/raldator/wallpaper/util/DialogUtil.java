@@ -47,8 +47,8 @@ public class DialogUtil {
      * show the "open it in system settings" toast and return without a dialog. Positions with no
      * case, such as 3, have no flag, so they show the dialog every time with the default text.
      */
-    public static void setPermission(BaseActivity activity, int postion, OnClickCallBack onClickCallBack) {
-        switch (postion) {
+    public static void setPermission(BaseActivity activity, int position, OnClickCallBack onClickCallBack) {
+        switch (position) {
             case 0:
                 if (PreferenceUtil.getBoolean("is_splash_phone", false)) {
                     ToastUtils.showShort("请到系统设置中开启存储权限！");
@@ -153,7 +153,7 @@ public class DialogUtil {
                     }
                 }).bindData(anyLayer -> {
                     TextView tvContent = anyLayer.getView(R.id.tvContent);
-                    switch (postion) {
+                    switch (position) {
                         case 0:
                             tvContent.setText("\u5b58\u50a8\u6743\u9650\uff1a\u7528\u4e8e\u56fe\u7247\u5b58\u50a8\u53ca\u4e0a\u4f20\u3001\u4e2a\u4eba\u8bbe\u7f6e\u4fe1\u606f\u7f13\u5b58\u8bfb\u5199\u3001\u7cfb\u7edf\u53ca\u65e5\u5fd7\u6587\u4ef6\u521b\u5efa\u3002\u5982\u60a8\u62d2\u7edd\u6388\u6743\uff0c\u4e00\u4e9b\u5fc5\u8981\u7684\u4fe1\u606f\u4e0e\u6587\u4ef6\u5c06\u65e0\u6cd5\u5728\u8bbe\u5907\u4e0a\u4fdd\u5b58\uff0c\u60a8\u7684\u4f7f\u7528\u4f53\u9a8c\u5c06\u663e\u8457\u964d\u4f4e\uff0c\u4f46\u8fd9\u4e0d\u5f71\u54cd\u60a8\u7ee7\u7eed\u4f7f\u7528\u3002\n\n\u8bfb\u53d6\u7535\u8bdd\u72b6\u6001\u6743\u9650\uff1a\u7528\u4e8e\u7efc\u5408\u5224\u65ad\u68c0\u6d4b\u53ca\u9632\u8303\u5b89\u5168\u4e8b\u4ef6\u3001\u8bc8\u9a97\u68c0\u6d4b\u3001\u5b58\u6863\u548c\u5907\u4efd\u3002\u5c06\u4f1a\u8bfb\u53d6\u60a8\u7684\u4e2a\u4eba\u5e38\u7528\u8bbe\u5907\u4fe1\u606f\uff08IMEI/Mac/android ID/IDFA/OPENUDID/GUID/SIM \u5361 IMSI \u4fe1\u606f/\u8bbe\u5907\u786c\u4ef6\u5e8f\u5217\u53f7/\u5df2\u5b89\u88c5\u5e94\u7528\u5217\u8868\uff09\uff1b\u5982\u60a8\u62d2\u7edd\u6388\u6743\uff0c\u68c0\u6d4b\u51fa\u5b58\u5728\u6216\u7591\u4f3c\u5b58\u5728\u5b89\u5168\u98ce\u9669\u65f6\uff0c\u6211\u4eec\u65e0\u6cd5\u4f7f\u7528\u76f8\u5173\u4fe1\u606f\u8fdb\u884c\u5b89\u5168\u9a8c\u8bc1\u4e0e\u98ce\u9669\u6392\u9664\uff0c\u4f46\u8fd9\u4e0d\u5f71\u54cd\u60a8\u7684\u7ee7\u7eed\u4f7f\u7528\uff1b\n");
                             break;
@@ -195,7 +195,7 @@ public class DialogUtil {
                         // so it sees the pre-dialog preference state.
                         onClickCallBack.OnConfirm();
                         anyLayer.dismiss();
-                        switch (postion) {
+                        switch (position) {
                             case 0:
                                 // Both buttons store the same flag, so the dialog never appears
                                 // again for that position whether the user confirmed or refused.
@@ -248,7 +248,7 @@ public class DialogUtil {
                         }
                         onClickCallBack.OnRejection();
                         anyLayer.dismiss();
-                        switch (postion) {
+                        switch (position) {
                             case 0:
                                 PreferenceUtil.put("isFirst_show", false);
                                 PreferenceUtil.put("is_splash_phone", true);
