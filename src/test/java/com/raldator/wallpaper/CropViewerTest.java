@@ -37,8 +37,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Job 13: the stitched bitmap handed over in an ImageBinder is cropped, saved and recorded;
- * job 11, PictureLookActivity: pages of saved works, n/m title, bars on tap, save, pieces.
+ * CropActivity: the stitched bitmap handed over in an ImageBinder is cropped, saved and recorded;
+ * PictureLookActivity: pages of saved works, n/m title, bars on tap, save, pieces.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CropViewerTest {

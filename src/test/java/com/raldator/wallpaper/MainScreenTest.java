@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 2 (main screen, shot tab), 3 (VIP task chain), 4 (settings), setPermission and set_update. */
+/** The main screen and shot tab, the VIP task chain, settings, setPermission and set_update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 1 (start, first-run notice), 15 (splash ad over the running app) and 18 (NewsFragment). */
+/** The start and first-run notice, the splash ad over the running app, and NewsFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 

@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Home and free tabs, image list, image detail, ranking and saving a picture (jobs 5, 6, 7). */
+/** Home and free tabs, image list, image detail, ranking and saving a picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class WallpaperTest {

@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
-/** Job 12: the served page, text zoom, reload, capture start and refusal; frames trimmed and stitched. */
+/** Web long screenshot: the served page, text zoom, reload, capture start and refusal; frames trimmed and stitched. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShotTest {
     private HttpServer server;
